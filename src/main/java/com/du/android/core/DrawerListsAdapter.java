@@ -1,0 +1,50 @@
+package com.du.android.core;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.du.android.core.model.Task;
+import com.du.android.core.model.TaskList;
+import com.google.c.b.af;
+import com.google.c.b.gi;
+
+/**
+ * Adds a task count to each drawer row, taken from tasksMap for the row's list.
+ */
+public class DrawerListsAdapter  extends ListsAdapter {
+    private gi<TaskList, Task> tasksMap;
+    private int taskCountResourceId;
+
+    public DrawerListsAdapter(Context context, int resource, int textViewResourceId, int imageViewResourceId, int taskCountResourceId) {
+        super(context, resource, textViewResourceId, imageViewResourceId);
+
+        tasksMap = af.p();
+        this.taskCountResourceId = taskCountResourceId;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View listItem = super.getView(position, convertView, parent);
+
+        TextView countView = (TextView) listItem.findViewById(taskCountResourceId);
+
+        TaskList list = getItem(position);
+
+        // The number shown is the size of what tasksMap.b returns for this row's list.
+        int taskCount = tasksMap.b(list).size();
+
+        countView.setText(taskCount + "");
+
+        return listItem;
+    }
+
+    /**
+     * Replaces the map used for counts; rows show it the next time getView runs.
+     */
+    public void setAllTasks(gi<TaskList, Task> tasksMap) {
+        this.tasksMap = tasksMap;
+    }
+}

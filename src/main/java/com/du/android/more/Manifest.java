@@ -1,0 +1,4 @@
+package com.du.android.more;
+
+public final class Manifest {
+}
