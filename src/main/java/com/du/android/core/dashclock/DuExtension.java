@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.du.android.core.R$drawable;
-import com.du.android.core.R$plurals;
+import com.du.android.core.R;
 import com.du.android.core.TaskListActivity;
 import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
@@ -108,9 +107,9 @@ public class DuExtension extends a_2 {
         // The plural resource picks the wording for the count, for example one task versus
         // several.
         String status =
-                getResources().getQuantityString(R$plurals.tasks, tasks.size(), tasks.size());
+                getResources().getQuantityString(R.plurals.tasks, tasks.size(), tasks.size());
 
-        publishUpdate(new ExtensionData().a(tasks.size() > 0).a(R$drawable.ic_du_notification)
+        publishUpdate(new ExtensionData().a(tasks.size() > 0).a(R.drawable.ic_du_notification)
                 .a("" + tasks.size()).b(status).c(aa.a("\n").a(taskNames))
                 .a(new Intent(this, TaskListActivity.class)));
     }

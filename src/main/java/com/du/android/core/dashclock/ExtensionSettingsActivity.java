@@ -8,10 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-import com.du.android.core.R$drawable;
-import com.du.android.core.R$plurals;
-import com.du.android.core.R$string;
-import com.du.android.core.R$xml;
+import com.du.android.core.R;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
@@ -49,7 +46,7 @@ public class ExtensionSettingsActivity extends PreferenceActivity {
     }
 
     private void setupSimplePreferencesScreen() {
-        addPreferencesFromResource(R$xml.pref_extension);
+        addPreferencesFromResource(R.xml.pref_extension);
 
         Resources resources = this.getResources();
         // Entries and entry values stay paired only because values() and keySet() of one map
@@ -57,13 +54,13 @@ public class ExtensionSettingsActivity extends PreferenceActivity {
         Map<String, String> values = fz.d();
         // Keys are day counts stored as strings and later parsed with Integer.valueOf. "0" is the
         // "all" choice.
-        values.put("0", getString(R$string.all));
-        values.put("1", resources.getQuantityString(R$plurals.next_x_days, 1, 1));
-        values.put("2", resources.getQuantityString(R$plurals.next_x_days, 2, 2));
-        values.put("3", resources.getQuantityString(R$plurals.next_x_days, 3, 3));
-        values.put("5", resources.getQuantityString(R$plurals.next_x_days, 5, 5));
-        values.put("7", resources.getQuantityString(R$plurals.next_x_days, 7, 7));
-        values.put("14", resources.getQuantityString(R$plurals.next_x_days, 14, 14));
+        values.put("0", getString(R.string.all));
+        values.put("1", resources.getQuantityString(R.plurals.next_x_days, 1, 1));
+        values.put("2", resources.getQuantityString(R.plurals.next_x_days, 2, 2));
+        values.put("3", resources.getQuantityString(R.plurals.next_x_days, 3, 3));
+        values.put("5", resources.getQuantityString(R.plurals.next_x_days, 5, 5));
+        values.put("7", resources.getQuantityString(R.plurals.next_x_days, 7, 7));
+        values.put("14", resources.getQuantityString(R.plurals.next_x_days, 14, 14));
 
         ListPreference lp = (ListPreference) findPreference("extension_limit");
         lp.setEntries(values.values().toArray(new String[0]));
@@ -99,7 +96,7 @@ public class ExtensionSettingsActivity extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().setIcon(R$drawable.ic_launcher);
+        getActionBar().setIcon(R.drawable.ic_launcher);
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -19,7 +19,7 @@ public class BirthdayTask extends Task {
     /**
      * Reads in the same order writeToParcel writes: the Task fields first, then the contact.
      */
-    private BirthdayTask(Parcel in) {
+    BirthdayTask(Parcel in) {
         super(in);
         this.contact = (Contact) in.readParcelable(getClass().getClassLoader());
     }

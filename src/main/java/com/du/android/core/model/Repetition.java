@@ -5,8 +5,7 @@ import a.a.a.i;
 import android.content.Context;
 import android.util.Log;
 
-import com.du.android.core.R$plurals;
-import com.du.android.core.R$string;
+import com.du.android.core.R;
 import com.du.android.core.util.Util;
 import com.google.c.b.cu;
 import com.google.c.b.cy;
@@ -63,20 +62,20 @@ public class Repetition implements Serializable {
         String freq;
         switch (frequency) {
             case DAILY:
-                freq = cxt.getResources().getString(R$string.daily);
+                freq = cxt.getResources().getString(R.string.daily);
                 break;
             case WEEKLY:
-                freq = cxt.getResources().getString(R$string.weekly);
+                freq = cxt.getResources().getString(R.string.weekly);
                 break;
             case MONTHLY:
-                freq = cxt.getResources().getString(R$string.monthly);
+                freq = cxt.getResources().getString(R.string.monthly);
                 break;
             case YEARLY:
-                freq = cxt.getResources().getString(R$string.yearly);
+                freq = cxt.getResources().getString(R.string.yearly);
                 break;
             // Any other frequency is shown under the weekly name.
             default:
-                freq = cxt.getResources().getString(R$string.weekly);
+                freq = cxt.getResources().getString(R.string.weekly);
         }
         return freq;
     }
@@ -258,10 +257,10 @@ public class Repetition implements Serializable {
         // returned.
         String s = getFrequencyName(getFreq(), cxt);
         if (getUntil() != null) {
-            s = s + ", " + cxt.getResources().getString(R$string.untilDate, Util.formatDate(cxt, getUntil()));
+            s = s + ", " + cxt.getResources().getString(R.string.untilDate, Util.formatDate(cxt, getUntil()));
         } else if (getCount() > 0) {
-            String countString = cxt.getResources().getQuantityString(R$plurals.times, getCount(), getCount());
-            s = s + ", " + cxt.getString(R$string.repetition_for) + " " + countString;
+            String countString = cxt.getResources().getQuantityString(R.plurals.times, getCount(), getCount());
+            s = s + ", " + cxt.getString(R.string.repetition_for) + " " + countString;
         }
         return s;
     }

@@ -1,7 +1,7 @@
 package com.du.android.core.model;
 
 import com.du.android.core.DuApplication;
-import com.du.android.core.R$string;
+import com.du.android.core.R;
 import com.google.b.b.a.a.c;
 import com.google.c.a.ai;
 import com.google.c.a.bk;
@@ -23,10 +23,10 @@ public class TaskList implements Serializable {
      * These constants read strings from DuApplication.getContext() during class initialisation, so
      * that context must exist before TaskList is first used.
      */
-    public static final TaskList OVERVIEW = new TaskList(DuApplication.getContext().getString(R$string.overview), "@overview");
-    public static final TaskList CALENDARS = new TaskList(DuApplication.getContext().getString(R$string.calendars), "@calendars");
-    public static final TaskList COMPLETED = new TaskList(DuApplication.getContext().getString(R$string.completed), "@completed");
-    public static final TaskList CREATE_NEW = new TaskList(DuApplication.getContext().getString(R$string.add_task_list), "@create_new");
+    public static final TaskList OVERVIEW = new TaskList(DuApplication.getContext().getString(R.string.overview), "@overview");
+    public static final TaskList CALENDARS = new TaskList(DuApplication.getContext().getString(R.string.calendars), "@calendars");
+    public static final TaskList COMPLETED = new TaskList(DuApplication.getContext().getString(R.string.completed), "@completed");
+    public static final TaskList CREATE_NEW = new TaskList(DuApplication.getContext().getString(R.string.add_task_list), "@create_new");
     public static final TaskList BIRTHDAYS = new TaskList("Birthdays", "@birthdays");
     /**
      * Must stay after the constants it lists. Static initialisers run in textual order, and the

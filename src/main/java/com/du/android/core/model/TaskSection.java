@@ -2,9 +2,9 @@ package com.du.android.core.model;
 
 public class TaskSection extends Task implements Comparable<Task> {
 
-    private Task$TaskGroup group;
+    private Task.TaskGroup group;
 
-    public TaskSection(Task$TaskGroup group) {
+    public TaskSection(Task.TaskGroup group) {
         this.group = group;
     }
 
@@ -45,7 +45,7 @@ public class TaskSection extends Task implements Comparable<Task> {
     }
 
     @Override
-    public Task$TaskGroup taskGroup() {
+    public Task.TaskGroup taskGroup() {
         return this.group;
     }
 

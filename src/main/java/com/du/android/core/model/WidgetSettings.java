@@ -2,7 +2,7 @@ package com.du.android.core.model;
 
 import android.graphics.Color;
 
-import com.du.android.core.R$layout;
+import com.du.android.core.R;
 
 /**
  * Display options for one widget. Theme 0 selects the dark variants and any other value selects
@@ -48,7 +48,7 @@ public class WidgetSettings {
     * and light forms, so there are four possible results.
     */
    public int getLayoutReference() {
-   return this.theme == 0?(this.layout == 0? R$layout.widget_list_layout :R$layout.widget_list_layout2):(this.layout == 0? R$layout.widget_list_layout_light :R$layout.widget_list_layout2_light);
+   return this.theme == 0?(this.layout == 0? R.layout.widget_list_layout :R.layout.widget_list_layout2):(this.layout == 0? R.layout.widget_list_layout_light :R.layout.widget_list_layout2_light);
    }
 
    public int getNextDaysCount() {
@@ -67,7 +67,7 @@ public class WidgetSettings {
     * Task rows change only with the theme, not with the layout setting.
     */
    public int getTaskItemLayout() {
-   return this.theme == 0? R$layout.widget_task_item_simple:R$layout.widget_task_item_simple_light;
+   return this.theme == 0? R.layout.widget_task_item_simple:R.layout.widget_task_item_simple_light;
    }
 
    public String getTaskListId() {

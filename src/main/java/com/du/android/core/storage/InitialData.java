@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.du.android.core.DuApplication;
-import com.du.android.core.R$string;
+import com.du.android.core.R;
 import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.util.Util;
@@ -40,7 +40,7 @@ public class InitialData {
 
     private static TaskList createDefaultTaskList(TaskStorage storage, Context context) {
         TaskList defaultTaskList = new TaskList("@default");
-        defaultTaskList.setName(context.getString(R$string.default_list_name));
+        defaultTaskList.setName(context.getString(R.string.default_list_name));
         defaultTaskList.setColor(Color.parseColor("#0ed252"));
         storage.putTaskList(defaultTaskList);
         return defaultTaskList;
@@ -70,12 +70,12 @@ public class InitialData {
      */
     public static List<Task> getInitTasks(Context context) {
         List<Task> tasks = new ArrayList<>();
-        tasks.add(createTask("1", context.getString(R$string.swipe_me_to_mark_as_done), false, Util.todayMidnight().getTime()));
-        tasks.add(createTask("2", context.getString(R$string.swipe_me_to_delete), true, null));
-        tasks.add(createTask("3", context.getString(R$string.long_touch_me_for_multiple_selection), false, null));
-        tasks.add(createTask("5", context.getString(R$string.enable_wifi_for_better_location_experience), false, null));
-        tasks.add(createTask("6", context.getString(R$string.access_your_task_lists_in_navigation_drawer), false, null));
-        tasks.add(createTask("7", context.getString(R$string.long_touch_task_list_in_navigation_drawer_to_edit_it), false, null));
+        tasks.add(createTask("1", context.getString(R.string.swipe_me_to_mark_as_done), false, Util.todayMidnight().getTime()));
+        tasks.add(createTask("2", context.getString(R.string.swipe_me_to_delete), true, null));
+        tasks.add(createTask("3", context.getString(R.string.long_touch_me_for_multiple_selection), false, null));
+        tasks.add(createTask("5", context.getString(R.string.enable_wifi_for_better_location_experience), false, null));
+        tasks.add(createTask("6", context.getString(R.string.access_your_task_lists_in_navigation_drawer), false, null));
+        tasks.add(createTask("7", context.getString(R.string.long_touch_task_list_in_navigation_drawer_to_edit_it), false, null));
         return tasks;
     }
 }

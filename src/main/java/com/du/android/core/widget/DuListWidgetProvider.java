@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.du.android.core.CalendarManager;
-import com.du.android.core.R$id;
+import com.du.android.core.R;
 import com.du.android.core.TaskDetailActivity;
 import com.du.android.core.TaskListActivity;
 import com.du.android.core.WidgetSettingsActivity;
@@ -35,41 +35,41 @@ public class DuListWidgetProvider extends AppWidgetProvider {
         WidgetSettings ws = WidgetSettingsActivity.getWidgetSettings(widgetId);
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), ws.getLayoutReference());
-        rv.setInt(R$id.widget_container, "setBackgroundColor", ws.getBgColor());
-        rv.setTextViewText(R$id.widget_today_date, Util.formatDate(new Date(), "dd"));
-        rv.setTextViewText(R$id.widget_today_day, Util.formatDate(new Date(), "EEE"));
+        rv.setInt(R.id.widget_container, "setBackgroundColor", ws.getBgColor());
+        rv.setTextViewText(R.id.widget_today_date, Util.formatDate(new Date(), "dd"));
+        rv.setTextViewText(R.id.widget_today_day, Util.formatDate(new Date(), "EEE"));
 
         // date/title click
         Intent taskListIntent = new Intent(context, TaskListActivity.class);
         taskListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent btnListPendingIntent = PendingIntent.getActivity(context, widgetId, taskListIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        rv.setOnClickPendingIntent(R$id.widget_today_date, btnListPendingIntent);
+        rv.setOnClickPendingIntent(R.id.widget_today_date, btnListPendingIntent);
 
         // Set the empty view to be displayed if the collection is empty
-        rv.setEmptyView(R$id.widgetListView, android.R.id.empty);
+        rv.setEmptyView(R.id.widgetListView, android.R.id.empty);
 
         // create task btn
         Intent createTaskActivity = new Intent(context, TaskDetailActivity.class);
         createTaskActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent createTaskActPendingIntent = PendingIntent.getActivity(context, widgetId, createTaskActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-        rv.setOnClickPendingIntent(R$id.widget_task_create_btn, createTaskActPendingIntent);
+        rv.setOnClickPendingIntent(R.id.widget_task_create_btn, createTaskActPendingIntent);
 
         // create event btn
         PendingIntent createCalendarEventPendingIntent = PendingIntent.getActivity(context, widgetId, CalendarManager.createCalendarInsertIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
-        rv.setOnClickPendingIntent(R$id.widget_event_create_btn, createCalendarEventPendingIntent);
+        rv.setOnClickPendingIntent(R.id.widget_event_create_btn, createCalendarEventPendingIntent);
 
         // Create an intent to bind to the service to provide a RemoteViewsAdapter
         Intent adapter = new Intent(context, ListWidgetService.class);
         // Add the app widget ID to the intent extras.
         adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
-        rv.setRemoteAdapter(R$id.widgetListView, adapter);
+        rv.setRemoteAdapter(R.id.widgetListView, adapter);
 
 
         // Create a pending intent template for the list items
         Intent onListItemClickIntent = new Intent("com.du.andrdoid.more.WIDGET_LIST_ITEM_CLICK");
         PendingIntent pi = PendingIntent.getBroadcast(context, widgetId, onListItemClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        rv.setPendingIntentTemplate(R$id.widgetListView, pi);
+        rv.setPendingIntentTemplate(R.id.widgetListView, pi);
 
         appWidgetManager.updateAppWidget(widgetId, rv);
     }
@@ -86,7 +86,7 @@ public class DuListWidgetProvider extends AppWidgetProvider {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
             if (appWidgetIds.length > 0) {
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R$id.widgetListView);
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetListView);
             }
         } else if (ai.a(intent.getAction(), "com.du.andrdoid.more.WIDGET_LIST_ITEM_CLICK")) {
             Task task = (Task) intent.getExtras().getParcelable("com.du.task.parcel");
