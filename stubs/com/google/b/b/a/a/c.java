@@ -1,0 +1,46 @@
+// Stand-in for the Tasks API model TaskList (google-api-services-tasks); copied in and out of the service with clone().
+package com.google.b.b.a.a;
+
+import com.google.b.a.f.w;
+
+public class c implements Cloneable {
+    private String id;
+    private String title;
+    private w updated;
+
+    public String a() {
+        return id;
+    }
+
+    public c a(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String b() {
+        return title;
+    }
+
+    public c b(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public w f() {
+        return updated;
+    }
+
+    public c setUpdated(w updated) {
+        this.updated = updated;
+        return this;
+    }
+
+    @Override
+    public c clone() {
+        try {
+            return (c) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
