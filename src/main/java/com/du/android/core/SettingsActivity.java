@@ -91,18 +91,14 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         for (String key : SUMMARY_KEYS) {
             updateSummary(key);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
+        // Listens from here on: the account picker's result arrives before onResume.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
