@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.du.android.core.model.Calendar;
 import com.du.android.core.model.CalendarTask;
+import com.du.android.core.model.TaskList;
 import com.du.android.core.util.Util;
 
 import java.io.Serializable;
@@ -93,6 +94,7 @@ public class CalendarManager implements Serializable {
         // The stored id is the event id, which viewCalendarEventInCalendarApp parses back into a
         // long.
         event.setId(calendarId);
+        event.setTaskList(TaskList.fromJson(TaskList.CALENDARS.toJson()));
         event.getTaskList().setColor(color);
         return event;
     }
@@ -163,6 +165,7 @@ public class CalendarManager implements Serializable {
                 cals.add(item);
                 Log.d(LOG_TAG, "Calendar Id: " + calID + " Display Name: " + displayName);
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Unable to get calendars list", e);
         }
@@ -202,6 +205,7 @@ public class CalendarManager implements Serializable {
 
                 tasks.put(calId, allTasks);
             }
+            cursor.close();
         }
         return tasks;
     }

@@ -299,6 +299,9 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
 	    public void setPrimaryItem(ViewGroup container, int position,
 	            Object object) {
 	        super.setPrimaryItem(container, position, object);
+	        // A page made primary as it is created gets its view and task only when the pending
+	        // transaction runs, so it runs now.
+	        finishUpdate(container);
 	        Log.d("TaskDetailActivity", "Set primary item " + position);
 	        currentFragment = (TaskDetailFragment) object;
 	        if (currentFragment != null && currentFragment.getTask() != null) {

@@ -44,7 +44,19 @@ public class TaskListDialog extends DialogFragment {
         args.putSerializable("list", list);
         dialog.setArguments(args);
         dialog.callback = callback;
+        dialog.setRetainInstance(true);
         return dialog;
+    }
+
+    /**
+     * Retained across a rotation: keeps the dialog showing and the callback set.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

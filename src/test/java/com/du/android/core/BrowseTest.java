@@ -79,7 +79,7 @@ public class BrowseTest {
         }
         assertEquals(List.of("Birthdays 0", "Calendars 0", "Completed 0", "Home 2",
                 def.getName() + " 1", "Work 3", "Overview 0"), rows);
-        assertEquals(List.of("#OVERDUE", "b", "#TODAY", "x", "Ann turns 30",
+        assertEquals(List.of("#OVERDUE", "b", "#TODAY", "Ann turns 30", "x",
                 "#UPCOMING", "a", "#NO_DATE", "C", "d", "y"), shown(a));
 
         drawer.performItemClick(null, 5, 0);

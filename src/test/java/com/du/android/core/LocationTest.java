@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
+import android.widget.Button;
+import android.widget.Filterable;
 
 import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
+import com.google.android.gms.common.g;
+import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.BeforeClass;
@@ -20,68 +28,163 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import places.PlacesServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+    final Context ctx = RuntimeEnvironment.getApplication();
+    static final String BG = "Brandenburg Gate, Pariser Platz, Berlin, Germany";
+
+    @Implements(g.class)
+    public static class NoPlayServices {
+        @Implementation
+        public static int a(Context context) {
+            return 1;
+        }
+    }
+
     @BeforeClass
-    public static void server() throws Exception {
+    public static void places() throws Exception {
         System.setProperty("du.places.url", PlacesServer.start());
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 
-    static void dump(String what, ListAdapter a) {
-        System.out.println(what + " count=" + a.getCount());
-        for (int i = 0; i < a.getCount(); i++) System.out.println("  " + a.getItem(i));
+    static void typeAndPick(AutoCompleteTextView box, String text, int count, int pick) throws Exception {
+        ((ShadowViewRootImpl) Shadow.extract(box.getViewRootImpl())).callWindowFocusChanged(true);
+        box.setText(text);
+        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("DBG focus=" + box.hasFocus() + " wf=" + box.hasWindowFocus() + " enough=" + box.enoughToFilter() + " count=" + box.getAdapter().getCount() + " vis=" + box.getWindowVisibility() + " popup=" + box.isPopupShowing());
+        await(() -> box.isPopupShowing() && box.getAdapter().getCount() == count);
+        box.setListSelection(pick);
+        box.performCompletion();
     }
 
-    @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Context ctx = RuntimeEnvironment.getApplication();
-        Task task = new Task("Buy flowers", null, false, new TaskList("@default"));
-        new TaskManager(ctx).saveTasks(task);
+    static Address address(String line, double lat, double lng) {
+        Address a = new Address(Locale.getDefault());
+        a.setAddressLine(0, line);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        return a;
+    }
+
+    /** Saves a task (and one with Big Ben for the history), opens it and presses its location button. */
+    TaskDetailActivity openDetailAndPressLocation(Task task) {
+        Task other = new Task("Visit Big Ben", null, false, new TaskList("@default"));
+        other.setAddress(address("Big Ben, Westminster", 51.5007, -0.1246));
+        new TaskManager(ctx).saveTasks(other, task);
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
                 new Intent(ctx, TaskDetailActivity.class).putExtra("com.du.task.parcel", task)).setup().get();
         detail.findDetailFragment().getView().findViewById(R.id.locatationReminderBtn).performClick();
-        Intent loc = shadowOf(detail).getNextStartedActivity();
-        System.out.println("started " + loc);
-        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, loc).setup().get();
-        LocationFragment f = (LocationFragment) activity.getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
-        System.out.println("asDialog=" + f.asDialog() + " map=" + f.mMapFragment + " task=" + f.getTask().getText());
-        AutoCompleteTextView box = f.searchBox;
-        box.requestFocus();
-        box.setText("Berl");
-        await(() -> box.getAdapter().getCount() > 0);
-        dump("Berl", box.getAdapter());
-        System.out.println("popup " + box.isPopupShowing());
-        box.setListSelection(0);
-        box.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    @Test
+    public void locationWithMap() throws Exception {
+        Task task = new Task("Buy flowers", null, false, new TaskList("@default"));
+        TaskDetailActivity detail = openDetailAndPressLocation(task);
+        ActivityController<LocationActivity> controller =
+                Robolectric.buildActivity(LocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        LocationFragment f = (LocationFragment) controller.get().getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
+        c map = f.mMapFragment.getMap();
+        assertEquals(1, map.getMarkers().size());
+        typeAndPick(f.searchBox, "Berlin", 3, 0);
         await(() -> f.getTask().getAddress() != null);
-        System.out.println("after pick: " + f.getTask().getAddressString() + " " + f.getTask().getGeoPoint() + " r=" + f.getTask().getLocationRadius());
-        System.out.println("markers " + f.mMapFragment.getMap().getMarkers().size() + " camera " + f.mMapFragment.getMap().b());
-        f.mMapFragment.getMap().performClick(new LatLng(48.86, 2.29));
-        System.out.println("after click: " + f.getTask().getAddressString());
-        await(() -> !"Dropped pin".equals(f.getTask().getAddressString()));
-        System.out.println("after relabel: " + f.getTask().getAddressString() + " " + f.getTask().getGeoPoint());
-        box.setText("Louvre");
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        await(() -> activity.getFragmentManager().findFragmentByTag("SearchResults") != null);
-        System.out.println("results dialog " + activity.getFragmentManager().findFragmentByTag("SearchResults"));
-        activity.onBackPressed();
-        System.out.println("finishing " + activity.isFinishing());
-        System.out.println("back: " + shadowOf(activity).getNextStartedActivity());
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals(BG, f.getTask().getAddressString());
+        assertEquals("lat/lng: (52.516275,13.377704)", f.getTask().getGeoPoint().toString());
+        assertEquals(500, f.getTask().getLocationRadius());
+        assertEquals(f.getTask().getGeoPoint().toString(), map.b().a.toString());
+
+        map.performClick(new LatLng(48.86, 2.29));
+        assertEquals("Dropped pin", f.getTask().getAddressString());
+        await(() -> "Eiffel Tower, Champ de Mars, Paris, France".equals(f.getTask().getAddressString()));
+        assertEquals("lat/lng: (48.86,2.29)", f.getTask().getGeoPoint().toString());
+
+        f.searchBox.setText("Louvre");
+        f.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Louvre Museum, Rue de Rivoli, Paris, France", f.getTask().getAddressString());
+
+        f.getView().findViewById(R.id.locationReminderBtnRemove).performClick();
+        assertNull(f.getTask().getAddress());
+        assertEquals(0, f.getTask().getLocationRadius());
+
+        typeAndPick(f.searchBox, "B", 1, 0);
+        assertEquals("Big Ben, Westminster", f.getTask().getAddressString());
+        controller.get().onBackPressed();
+        controller.pause();
+        assertEquals("Big Ben, Westminster", StorageFactory.createStorage(ctx).getTask(task.getId()).getAddressString());
+    }
+
+    @Test
+    @Config(shadows = NoPlayServices.class)
+    public void locationDialogWithoutPlayServices() throws Exception {
+        TaskDetailActivity detail = openDetailAndPressLocation(new Task("Buy bread", null, false, new TaskList("@default")));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        LocationFragment f = (LocationFragment) detail.getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
+        assertTrue(f.asDialog());
+        assertNull(f.mMapFragment);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.map_fragment_container).getVisibility());
+        typeAndPick(f.searchBox, "Eiffel", 1, 0);
+        await(() -> !f.isAdded());
+        Button button = detail.findDetailFragment().getView().findViewById(R.id.locatationReminderBtn);
+        assertEquals("Eiffel Tower, Champ de Mars, Paris, France", button.getText().toString());
+    }
+
+    int filter(LocationFragment f, String text) throws Exception {
+        int[] count = {-1};
+        ((Filterable) f.searchBox.getAdapter()).getFilter().filter(text, n -> count[0] = n);
+        await(() -> count[0] >= 0);
+        return count[0];
+    }
+
+    @Test
+    public void suggestionsAndSearchBranches() throws Exception {
+        TaskDetailActivity detail = openDetailAndPressLocation(new Task("Buy milk", null, false, new TaskList("@default")));
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        LocationFragment f = (LocationFragment) activity.getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
+        assertEquals(1, filter(f, "L"));
+        assertEquals(1, filter(f, " "));
+        assertEquals(2, filter(f, "France"));
+        assertEquals(0, filter(f, "Atlantis"));
+        assertNull(ShadowToast.getLatestToast());
+        f.searchBox.setText("Atlantis");
+        f.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No places found for \"Atlantis\"", ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(0, filter(f, "Atlantis"));
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void suggestionRowSplitsIntoTwoLines() {
+        LocationFragment.PlaceSearchResult r = new LocationFragment().new PlaceSearchResult();
+        r.place = " Eiffel Tower , Champ de Mars, Paris";
+        assertEquals(Pair.create("Eiffel Tower", "Champ de Mars, Paris"), r.getAddress());
+        r.place = "Paris";
+        assertEquals(Pair.create("Paris", ""), r.getAddress());
+        r.address = address("Big Ben, Westminster", 51.5, -0.12);
+        assertEquals(Pair.create("Big Ben", "Westminster"), r.getAddress());
     }
 }

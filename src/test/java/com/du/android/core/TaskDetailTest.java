@@ -1,12 +1,14 @@
 package com.du.android.core;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.support.v4.view.ViewPager;
-import android.widget.*;
+import android.view.View;
 
 import com.doomonafireball.betterpickers.calendardatepicker.b;
 import com.doomonafireball.betterpickers.radialtimepicker.l;
@@ -22,90 +24,130 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+/** J4 edit a task in TaskDetailActivity, J5 share text into a new task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final TaskStorage storage = StorageFactory.createStorage(app);
+    ActivityController<TaskDetailActivity> c;
+
+    TaskDetailFragment open(Intent intent) {
+        c = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get().findDetailFragment();
+    }
+
+    Task stored(String text) {
+        Task t = new Task(text, null, false, storage.getTaskList(TaskList.DEFAULT_LIST_ID));
+        storage.putTasks(t);
+        return t;
+    }
+
+    Intent edit(Task t) {
+        return new Intent(app, TaskDetailActivity.class).putExtra("com.du.task.parcel", t);
+    }
+
+    ViewPager pager() {
+        return (ViewPager) c.get().findViewById(R.id.pager);
+    }
 
     @Test
-    public void explore() {
-        Context app = RuntimeEnvironment.getApplication();
-        TaskStorage storage = StorageFactory.createStorage(app);
+    public void editTaskAndLeave() {
         TaskList work = TaskList.create("Work");
         storage.putTaskList(work);
-        TaskList def = storage.getTaskList("@default");
-        Task t = new Task("Buy milk", null, false, def);
-        storage.putTasks(t);
-        ActivityController<TaskDetailActivity> c = Robolectric.buildActivity(TaskDetailActivity.class,
-                new Intent(app, TaskDetailActivity.class).putExtra("com.du.task.parcel", t)).setup();
-        TaskDetailActivity a = c.get();
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = a.findViewById(R.id.pager);
-        System.out.println("title " + a.getTitle() + " count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem());
-        TaskDetailFragment f = a.findDetailFragment();
-        System.out.println("frag text " + f.textView.getText() + " tasks " + ((TaskDetailActivity.MyAdapter) pager.getAdapter()).tasks);
+        Task t = stored("Buy milk");
+        TaskDetailFragment f = open(edit(t));
+        assertEquals(storage.getActiveTasksAsMap().b(t.getTaskList()).size(), pager().getAdapter().getCount());
+        assertEquals("Buy milk", f.textView.getText().toString());
         f.textView.setText("Buy oat milk");
         f.noteView.setText("2 litres");
         f.getView().findViewById(R.id.taskDueBtn).performClick();
-        ShadowLooper.idleMainLooper();
-        b dp = (b) a.getFragmentManager().findFragmentByTag("DatePickerDialog");
-        System.out.println("datepicker " + dp);
-        dp.onDateSet(null, 2030, 0, 15);
+        ((b) c.get().getFragmentManager().findFragmentByTag("DatePickerDialog")).onDateSet(null, 2030, 0, 15);
         f.getView().findViewById(R.id.taskReminderBtn).performClick();
+        ((l) c.get().getFragmentManager().findFragmentByTag("TimePickerDialog")).onTimeSet(null, 23, 30);
+        f.listSelectSpinner.setSelection(storage.getTaskLists().indexOf(work));
         ShadowLooper.idleMainLooper();
-        l tp = (l) a.getFragmentManager().findFragmentByTag("TimePickerDialog");
-        tp.onTimeSet(null, 9, 30);
-        System.out.println("due " + ((Button) f.getView().findViewById(R.id.taskDueBtn)).getText() + " rem " + ((Button) f.getView().findViewById(R.id.taskReminderBtn)).getText()
-                + " dueRemove " + f.getView().findViewById(R.id.taskDueBtnRemove).isEnabled()
-                + " repRemove " + f.getView().findViewById(R.id.taskRepetitionBtnRemove).isEnabled()
-                + " locRemove " + f.getView().findViewById(R.id.locationReminderBtnRemove).isEnabled());
-        Spinner sp = f.listSelectSpinner;
-        System.out.println("spinner sel " + sp.getSelectedItem() + " count " + sp.getCount());
-        for (int i = 0; i < sp.getCount(); i++) if (work.equals(sp.getItemAtPosition(i))) sp.setSelection(i);
-        ShadowLooper.idleMainLooper();
-        System.out.println("task list now " + f.getTask().getTaskList());
+        c.pause();
+        final Task s = storage.getTask(t.getId());
+        assertEquals("Buy oat milk 2 litres Work " + new GregorianCalendar(2030, 0, 15).getTime() + " 23:30",
+                s.getText() + " " + s.getNote() + " " + s.getTaskList().getName() + " " + s.getDue() + " "
+                        + s.getReminderCal().get(Calendar.HOUR_OF_DAY) + ":" + s.getReminderCal().get(Calendar.MINUTE));
+        assertEquals(s.getReminder().after(new Date()), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == s.getReminder().getTime()));
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        list.onTaskListClick(work);
+        assertTrue(TaskListGesturesTest.rows(list).contains("Buy oat milk"));
+    }
+
+    @Test
+    public void sharedTextBecomesNewTask() {
+        stored("Older task");
+        TaskDetailFragment f = open(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Read this article"));
+        assertEquals("New task", c.get().getTitle());
+        assertEquals(0, pager().getCurrentItem());
+        assertEquals("Read this article", f.textView.getText().toString());
+        c.pause();
+        assertEquals(TaskList.DEFAULT_LIST_ID, storage.findTasks("Read this article").get(0).getTaskList().getId());
+        f = open(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Not text"));
+        assertTrue(f.getTask().isEmpty());
+    }
+
+    @Test
+    public void newEmptyAndDeletedTasksAreNotSaved() {
+        int count = storage.getAllTasks().size();
+        TaskDetailFragment f = open(new Intent(app, TaskDetailActivity.class));
+        assertEquals("New task", c.get().getTitle());
+        assertTrue(f.getTask().isEmpty());
+        assertEquals(TaskList.DEFAULT_LIST_ID, f.getTask().getTaskList().getId());
+        c.pause();
+        assertEquals(count, storage.getAllTasks().size());
+
+        Task t = stored("Call Bob");
+        open(edit(t));
+        int at = pager().getCurrentItem(), pages = pager().getAdapter().getCount();
+        shadowOf(c.get()).clickMenuItem(R.id.createTaskBtn);
+        assertEquals(pages + 1, pager().getAdapter().getCount());
+        assertEquals(at + 1, pager().getCurrentItem());
+        assertTrue(c.get().findDetailFragment().getTask().isEmpty());
+        pager().setCurrentItem(at);
+        shadowOf(c.get()).clickMenuItem(R.id.deleteTaskBtn);
+        c.pause();
+        assertEquals(count, storage.getAllTasks().size());
+    }
+
+    @Test
+    public void removeButtonsAndDone() {
+        Task t = stored("Water plants");
+        t.setDue(new Date(System.currentTimeMillis() + 86400000L));
+        t.setReminder(new Date(System.currentTimeMillis() + 3600000L));
+        t.setRepRule("FREQ=WEEKLY");
+        t.setRepStart(t.getDue());
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "Main St 1");
+        t.setAddress(address);
+        t.setLocationRadius(100);
+        storage.putTasks(t);
+        TaskDetailFragment f = open(edit(t));
+        for (int id : new int[]{R.id.taskDueBtnRemove, R.id.taskReminderBtnRemove, R.id.taskRepetitionBtnRemove,
+                R.id.locationReminderBtnRemove}) {
+            View remove = f.getView().findViewById(id);
+            assertTrue(remove.isEnabled());
+            remove.performClick();
+            assertFalse(remove.isEnabled());
+        }
+        f.getView().findViewById(R.id.createTaskCheckBoxDone).performClick();
         c.pause();
         Task s = storage.getTask(t.getId());
-        System.out.println("stored " + s.getText() + " / " + s.getNote() + " / " + s.getDue() + " / " + s.getReminder() + " / " + s.getTaskList() + " " + s.getTaskList().getId());
-        System.out.println("alarm " + shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        c.resume();
-        // new task menu
-        int before = pager.getAdapter().getCount();
-        shadowOf(a).clickMenuItem(R.id.createTaskBtn);
-        ShadowLooper.idleMainLooper();
-        f = a.findDetailFragment();
-        System.out.println("after new: count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem() + " frag text '" + f.textView.getText() + "' list " + f.getTask().getTaskList() + " tasks " + ((TaskDetailActivity.MyAdapter) pager.getAdapter()).tasks);
-        f.textView.setText("Brand new");
-        c.pause();
-        System.out.println("stored new? " + storage.findTasks("Brand new"));
-        c.resume();
-        shadowOf(a).clickMenuItem(R.id.createTaskBtn);
-        ShadowLooper.idleMainLooper();
-        int n = storage.getAllTasks().size();
-        c.pause();
-        System.out.println("empty saved? " + (storage.getAllTasks().size() - n));
-        c.resume();
-        pager.setCurrentItem(0);
-        ShadowLooper.idleMainLooper();
-        f = a.findDetailFragment();
-        System.out.println("at 0: " + f.getTask());
-        Task cur = f.getTask();
-        shadowOf(a).clickMenuItem(R.id.deleteTaskBtn);
-        ShadowLooper.idleMainLooper();
-        System.out.println("deleted stored " + storage.getAllTasks().contains(cur) + " finishing " + a.isFinishing() + " next " + shadowOf(a).getNextStartedActivity());
-        c.pause().stop().destroy();
-        // no task
-        ActivityController<TaskDetailActivity> c2 = Robolectric.buildActivity(TaskDetailActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        f = c2.get().findDetailFragment();
-        System.out.println("no task: title " + c2.get().getTitle() + " text '" + f.textView.getText() + "' list " + f.getTask().getTaskList().getId() + " cur " + ((ViewPager) c2.get().findViewById(R.id.pager)).getCurrentItem()+ " sel " + f.listSelectSpinner.getSelectedItem());
-        // share
-        ActivityController<TaskDetailActivity> c3 = Robolectric.buildActivity(TaskDetailActivity.class,
-            new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared words")).setup();
-        ShadowLooper.idleMainLooper();
-        f = c3.get().findDetailFragment();
-        System.out.println("share: title " + c3.get().getTitle() + " text '" + f.textView.getText() + "' list " + f.getTask().getTaskList().getId() + " cur " + ((ViewPager) c3.get().findViewById(R.id.pager)).getCurrentItem());
-        c3.pause();
-        System.out.println("share stored " + storage.findTasks("Shared words"));
+        assertEquals("null null null null 0 true", s.getDue() + " " + s.getReminder() + " " + s.getRepRule() + " "
+                + s.getAddress() + " " + s.getLocationRadius() + " " + s.isDone());
+        open(edit(s));
+        assertEquals(storage.getCompletedTasks().size(), pager().getAdapter().getCount());
     }
 }

@@ -40,6 +40,7 @@ public class TaskActionsReceiver extends BroadcastReceiver {
             task.snooze(intent.getIntExtra(Constants.PARCEL_SNOOZE_MINUTES, 0));
             taskManager.saveTasks(task);
         }
+        context.sendBroadcast(new Intent(Constants.TASK_LIST_REFRESH).putExtra(Constants.PARCEL_TASK_ID, task));
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(task.hashCode());
     }
 

@@ -172,7 +172,7 @@ public class Task implements Parcelable, Comparable<Task> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Task && ai.a(id, ((Task) o).id);
+        return o != null && o.getClass() == getClass() && ai.a(id, ((Task) o).id);
     }
 
     @Override

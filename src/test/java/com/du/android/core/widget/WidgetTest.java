@@ -51,6 +51,8 @@ public class WidgetTest {
         work.setColor(0xff112233);
         storage.putTaskList(work);
         Task call = new Task("Call Bob", Util.todayMidnight().getTime(), false, work);
+        call.setRepRule("FREQ=DAILY");
+        call.setRepStart(call.getDue());
         new TaskManager(app).saveTasks(call, new Task("Later", null, false, work));
 
         ComponentName provider = new ComponentName(app, DuListWidgetProvider.class);
@@ -117,10 +119,14 @@ public class WidgetTest {
         System.out.println("children " + lv.getChildCount());
         lv.performItemClick(rows[0], 0, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("started " + shadowOf(app).getNextStartedActivity());
+        Intent st = shadowOf(app).getNextStartedActivity();
+        System.out.println("started " + st + " " + st.getExtras());
         rows[0].findViewById(R.id.widget_task_btn_container).performClick();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            if (w.broadcastReceiver instanceof DuListWidgetProvider) app.unregisterReceiver(w.broadcastReceiver);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("done? " + storage.getTask(call.getId()).isDone());
+        Task t = storage.getTask(call.getId());
+        System.out.println("done? " + t.isDone() + " " + t.getDue());
     }
     static class RemoteViewsFactoryHolder { static Object f; }
 }

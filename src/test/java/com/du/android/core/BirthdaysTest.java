@@ -1,0 +1,187 @@
+package com.du.android.core;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.net.Uri;
+import android.preference.*;
+import android.provider.ContactsContract.CommonDataKinds.*;
+import android.provider.ContactsContract.Data;
+import android.view.*;
+import android.widget.TextView;
+import com.android.providers.contacts.ContactsProvider;
+import com.du.android.core.broadcast.ReminderReceiver;
+import com.du.android.core.model.*;
+import com.du.android.core.service.ContactsService;
+import com.du.android.core.storage.*;
+import com.du.android.core.util.FlexibleDateParser;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.Calendar;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class BirthdaysTest {
+    Application app = RuntimeEnvironment.getApplication();
+    Calendar now = Calendar.getInstance();
+    int y = now.get(Calendar.YEAR) - 28, t = now.get(Calendar.DAY_OF_YEAR); // y has this year's leap days
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+    }
+
+    void row(int id, String name, String mime, String data, int primary) {
+        ContentValues v = new ContentValues();
+        v.put("contact_id", id);
+        v.put("raw_contact_id", id);
+        v.put("lookup", "lk" + id);
+        v.put("display_name", name);
+        v.put("mimetype", mime);
+        v.put("data1", data);
+        v.put("data2", Event.TYPE_BIRTHDAY);
+        v.put("is_primary", primary);
+        app.getContentResolver().insert(Data.CONTENT_URI, v);
+    }
+
+    void birthday(int id, String name, int dayOfYear, String format) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(Calendar.YEAR, format.startsWith("--") ? 1970 : y);
+        c.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        row(id, name, Event.CONTENT_ITEM_TYPE, new SimpleDateFormat(format, Locale.US).format(c.getTime()), 0);
+    }
+
+    Intent alarm() {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService("alarm")).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(a.triggerAtTime);
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (ContactsService.ACTION_SCHEDULE_BIRTHDAYS.equals(i.getAction()) && a.interval == AlarmManager.INTERVAL_DAY
+                    && at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) == 5) return i;
+        }
+        return null;
+    }
+
+    void handled(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "other.app";
+        info.activityInfo.name = "other.app.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    static String rows(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) texts(((ViewGroup) list).getChildAt(i), s.append("|"));
+        return s.toString();
+    }
+
+    static void texts(View v, StringBuilder s) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) s.append(((TextView) v).getText()).append(" ");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
+    }
+
+    @Test
+    public void birthdaysFromContacts() {
+        TaskStorage storage = StorageFactory.createStorage(app);
+        storage.saveBirthdays(Arrays.asList(new BirthdayTask(new Contact("9", "lk9", "Old", new Date()))));
+        birthday(13, "Cid", t + 40, "dd/MM/yyyy");
+        Robolectric.buildIntentService(ContactsService.class, alarm()).create().handleIntent();
+        assertEquals("Old turns 0", storage.getBirthdayTasks().get(0).getText()); // none found: kept
+        birthday(5, "Ann", t, "yyyy-MM-dd");
+        row(5, "Ann", Phone.CONTENT_ITEM_TYPE, "555-1", 1);
+        row(5, "Ann", Email.CONTENT_ITEM_TYPE, "ann@x.org", 0);
+        birthday(12, "Bob", t, "--MM-dd");
+        Robolectric.buildIntentService(ContactsService.class, alarm()).create().handleIntent();
+        String bob = "Bob turns " + (y + 28 - 1970);
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View list = activity.findViewById(R.id.taskRecyclerView);
+        assertTrue(rows(list).contains("|Ann turns 28 ") && rows(list).contains("|" + bob));
+        activity.onTaskListClick(TaskList.BIRTHDAYS);
+        assertTrue(rows(list), rows(list).matches("\\|Ann turns 28 .* 11:00 AM \\|" + bob + " .*"));
+
+        activity.onItemClick(0);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_birthday_text).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("[ann@x.org] 555-1", Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)) + " " + send.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+        handled(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:555-1")));
+        dialog.findViewById(R.id.btn_birthday_call).performClick();
+        assertEquals("tel:555-1", shadowOf(activity).getNextStartedActivity().getDataString());
+        handled(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/contacts/5")));
+        dialog.findViewById(R.id.btn_birthday_contact).performClick();
+        assertEquals("content://com.android.contacts/contacts/5", shadowOf(activity).getNextStartedActivity().getDataString());
+        dialog.dismiss();
+        activity.onItemClick(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_birthday_call).getVisibility());
+
+        app.sendBroadcast(new Intent(app, ReminderReceiver.class).putExtra("com.du.task.parcel", Collections.min(storage.getBirthdayTasks())));
+        ShadowLooper.idleMainLooper();
+        Notification n = shadowOf((NotificationManager) app.getSystemService("notification")).getAllNotifications().get(0);
+        assertEquals("Ann turns 28 Call Send wishes Done", n.extras.getString(Notification.EXTRA_TITLE) + " "
+                + n.actions[0].title + " " + n.actions[1].title + " " + n.actions[2].title);
+
+        PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBoxPreference reminder = (CheckBoxPreference) settings.findPreference("birthday_reminder");
+        shadowOf(app).clearBroadcastIntents();
+        reminder.setChecked(false);
+        ShadowLooper.idleMainLooper();
+        assertNull(alarm());
+        assertTrue(storage.getBirthdayTasks().isEmpty());
+        assertEquals("", rows(list));
+        assertTrue(shadowOf(app).getBroadcastIntents().toString().contains("WIDGET_REFRESH"));
+        reminder.setChecked(true);
+        assertNotNull(alarm());
+        assertEquals(ContactsService.ACTION_SCHEDULE_BIRTHDAYS, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    String found(int days) {
+        TreeSet<String> names = new TreeSet<>();
+        for (Contact c : new ContactsManager(app).getContactsWithUpcomingBirthdays(days)) {
+            names.add(c.getName() + (c.getPrimaryPhone() == null ? "" : " " + c.getPrimaryPhone() + " " + c.getPrimaryEmail()));
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void windowAsWrittenAndPrimaryDetails() {
+        birthday(21, "Before", t - 1, "yyyy-MM-dd");
+        birthday(22, "Start", t, "MMMMM d, yyyy");
+        row(22, "Start", Phone.CONTENT_ITEM_TYPE, "555-1", 0);
+        row(22, "Start", Phone.CONTENT_ITEM_TYPE, "555-2", 1);
+        row(22, "Start", Email.CONTENT_ITEM_TYPE, "s@x.org", 0);
+        birthday(23, "End", t + 2, "MM/dd/yyyy");
+        birthday(24, "After", t + 3, "dd-MM-yyyy");
+        row(25, "NewYear", Event.CONTENT_ITEM_TYPE, "--01-01", 0);
+        // as written, days of the year are compared, so an end in the new year is not reached
+        boolean endInNewYear = t + 2 > now.getActualMaximum(Calendar.DAY_OF_YEAR);
+        assertEquals(endInNewYear ? "[Start 555-2 s@x.org]" : "[End, Start 555-2 s@x.org]", found(2));
+        assertEquals(t == 1, found(400).contains("NewYear")); // January is before today (but on January 1st)
+    }
+
+    @Test
+    public void dateFormats() {
+        FlexibleDateParser parser = new FlexibleDateParser(Arrays.asList("yyyy-MM-dd", "MMMMM d, yyyy", "dd/MM/yyyy",
+                "dd-MM-yyyy", "MM/dd/yyyy", "--MM-dd"), TimeZone.getDefault(), app);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals("2001-04-03", iso.format(parser.parseDate("03/04/2001"))); // dd/MM before MM/dd
+        assertEquals("2001-12-25", iso.format(parser.parseDate("12/25/2001")));
+        assertEquals("1990-05-06", iso.format(parser.parseDate("May 6, 1990")));
+        assertEquals("1970-03-14", iso.format(parser.parseDate("--03-14")));
+        assertNull(parser.parseDate("2001-02-30")); // strict
+        assertNull(parser.parseDate(""));
+        assertNull(parser.parseDate(null));
+    }
+}
