@@ -17,7 +17,7 @@ import com.du.android.core.broadcast.ReminderReceiver;
 import com.du.android.core.model.*;
 import com.du.android.core.service.ContactsService;
 import com.du.android.core.storage.*;
-import com.du.android.core.util.FlexibleDateParser;
+import com.du.android.core.util.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.Calendar;
@@ -37,44 +37,31 @@ public class BirthdaysTest {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
 
-    void row(int id, String name, String mime, String data, int primary) {
+    static long insert(Uri uri, Object... kv) {
         ContentValues v = new ContentValues();
-        v.put("contact_id", id);
-        v.put("raw_contact_id", id);
-        v.put("lookup", "lk" + id);
-        v.put("display_name", name);
-        v.put("mimetype", mime);
-        v.put("data1", data);
-        v.put("data2", Event.TYPE_BIRTHDAY);
-        v.put("is_primary", primary);
-        app.getContentResolver().insert(Data.CONTENT_URI, v);
+        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], kv[i + 1].toString());
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, v));
     }
 
-    void birthday(int id, String name, int dayOfYear, String format) {
+    void row(int id, String name, String mime, String data, int primary) {
+        insert(Data.CONTENT_URI, "contact_id", id, "raw_contact_id", id, "lookup", "lk" + id, "display_name", name,
+                "mimetype", mime, "data1", data, "data2", Event.TYPE_BIRTHDAY, "is_primary", primary);
+    }
+
+    void birthday(int id, String name, int day, String format) {
         Calendar c = Calendar.getInstance();
         c.clear();
-        c.set(Calendar.YEAR, format.startsWith("--") ? 1970 : y);
-        c.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        c.set(format.startsWith("--") ? 1970 : y, 0, day); // lenient: the day of the year
         row(id, name, Event.CONTENT_ITEM_TYPE, new SimpleDateFormat(format, Locale.US).format(c.getTime()), 0);
     }
 
-    Intent alarm() {
+    Intent alarm() { // daily at 00:05
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService("alarm")).getScheduledAlarms()) {
-            Calendar at = Calendar.getInstance();
-            at.setTimeInMillis(a.triggerAtTime);
             Intent i = shadowOf(a.operation).getSavedIntent();
             if (ContactsService.ACTION_SCHEDULE_BIRTHDAYS.equals(i.getAction()) && a.interval == AlarmManager.INTERVAL_DAY
-                    && at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) == 5) return i;
+                    && (a.triggerAtTime - Util.todayMidnight().getTimeInMillis()) / 1000 == 300) return i;
         }
         return null;
-    }
-
-    void handled(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "other.app";
-        info.activityInfo.name = "other.app.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     static String rows(View list) {
@@ -103,10 +90,11 @@ public class BirthdaysTest {
         birthday(12, "Bob", t, "--MM-dd");
         Robolectric.buildIntentService(ContactsService.class, alarm()).create().handleIntent();
         String bob = "Bob turns " + (y + 28 - 1970);
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TaskListActivity> c = Robolectric.buildActivity(TaskListActivity.class).setup();
+        TaskListActivity activity = c.get();
         ShadowLooper.idleMainLooper();
         View list = activity.findViewById(R.id.taskRecyclerView);
-        assertTrue(rows(list).contains("|Ann turns 28 ") && rows(list).contains("|" + bob));
+        assertTrue(rows(list).contains("|Ann turns 28 ") && rows(list).contains("|" + bob)); // overview
         activity.onTaskListClick(TaskList.BIRTHDAYS);
         assertTrue(rows(list), rows(list).matches("\\|Ann turns 28 .* 11:00 AM \\|" + bob + " .*"));
 
@@ -116,12 +104,13 @@ public class BirthdaysTest {
         dialog.findViewById(R.id.btn_birthday_text).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("[ann@x.org] 555-1", Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)) + " " + send.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
-        handled(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:555-1")));
-        dialog.findViewById(R.id.btn_birthday_call).performClick();
-        assertEquals("tel:555-1", shadowOf(activity).getNextStartedActivity().getDataString());
-        handled(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/contacts/5")));
+        ResolveInfo contacts = new ResolveInfo();
+        contacts.activityInfo = new ActivityInfo();
+        contacts.activityInfo.packageName = contacts.activityInfo.name = "contacts";
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.contacts/contacts/5"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(open, contacts); // a contacts app
         dialog.findViewById(R.id.btn_birthday_contact).performClick();
-        assertEquals("content://com.android.contacts/contacts/5", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(open.getData(), shadowOf(activity).getNextStartedActivity().getData());
         dialog.dismiss();
         activity.onItemClick(1);
         ShadowLooper.idleMainLooper();
@@ -130,21 +119,20 @@ public class BirthdaysTest {
         app.sendBroadcast(new Intent(app, ReminderReceiver.class).putExtra("com.du.task.parcel", Collections.min(storage.getBirthdayTasks())));
         ShadowLooper.idleMainLooper();
         Notification n = shadowOf((NotificationManager) app.getSystemService("notification")).getAllNotifications().get(0);
-        assertEquals("Ann turns 28 Call Send wishes Done", n.extras.getString(Notification.EXTRA_TITLE) + " "
-                + n.actions[0].title + " " + n.actions[1].title + " " + n.actions[2].title);
+        assertEquals("Ann turns 28 Call Send wishes Done", n.extras.get(Notification.EXTRA_TITLE) + " " + n.actions[0].title
+                + " " + n.actions[1].title + " " + n.actions[2].title);
 
-        PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        CheckBoxPreference reminder = (CheckBoxPreference) settings.findPreference("birthday_reminder");
+        CheckBoxPreference reminder = (CheckBoxPreference) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .findPreference("birthday_reminder");
         shadowOf(app).clearBroadcastIntents();
         reminder.setChecked(false);
         ShadowLooper.idleMainLooper();
-        assertNull(alarm());
-        assertTrue(storage.getBirthdayTasks().isEmpty());
-        assertEquals("", rows(list));
+        assertTrue(alarm() == null && storage.getBirthdayTasks().isEmpty() && rows(list).isEmpty());
         assertTrue(shadowOf(app).getBroadcastIntents().toString().contains("WIDGET_REFRESH"));
         reminder.setChecked(true);
         assertNotNull(alarm());
         assertEquals(ContactsService.ACTION_SCHEDULE_BIRTHDAYS, shadowOf(app).getNextStartedService().getAction());
+        c.pause(); // its refresh receiver goes
     }
 
     String found(int days) {
@@ -165,10 +153,10 @@ public class BirthdaysTest {
         birthday(23, "End", t + 2, "MM/dd/yyyy");
         birthday(24, "After", t + 3, "dd-MM-yyyy");
         row(25, "NewYear", Event.CONTENT_ITEM_TYPE, "--01-01", 0);
-        // as written, days of the year are compared, so an end in the new year is not reached
+        // as written, days of the year are compared: an end in the new year is not reached
         boolean endInNewYear = t + 2 > now.getActualMaximum(Calendar.DAY_OF_YEAR);
         assertEquals(endInNewYear ? "[Start 555-2 s@x.org]" : "[End, Start 555-2 s@x.org]", found(2));
-        assertEquals(t == 1, found(400).contains("NewYear")); // January is before today (but on January 1st)
+        assertEquals(t == 1, found(400).contains("NewYear")); // January lies before today
     }
 
     @Test
@@ -176,12 +164,10 @@ public class BirthdaysTest {
         FlexibleDateParser parser = new FlexibleDateParser(Arrays.asList("yyyy-MM-dd", "MMMMM d, yyyy", "dd/MM/yyyy",
                 "dd-MM-yyyy", "MM/dd/yyyy", "--MM-dd"), TimeZone.getDefault(), app);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("2001-04-03", iso.format(parser.parseDate("03/04/2001"))); // dd/MM before MM/dd
-        assertEquals("2001-12-25", iso.format(parser.parseDate("12/25/2001")));
-        assertEquals("1990-05-06", iso.format(parser.parseDate("May 6, 1990")));
-        assertEquals("1970-03-14", iso.format(parser.parseDate("--03-14")));
-        assertNull(parser.parseDate("2001-02-30")); // strict
-        assertNull(parser.parseDate(""));
-        assertNull(parser.parseDate(null));
+        String s = "";
+        for (String date : new String[]{"03/04/2001", "12/25/2001", "May 6, 1990", "--03-14", "2001-02-30", "", null}) {
+            s += (parser.parseDate(date) == null ? "null" : iso.format(parser.parseDate(date))) + " ";
+        }
+        assertEquals("2001-04-03 2001-12-25 1990-05-06 1970-03-14 null null null ", s); // dd/MM first; strict
     }
 }

@@ -37,21 +37,26 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import places.PlacesServer;
 
+// Own sandbox (by its shadow), so MapAsyncTasks loads here after du.places.url is set.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationTest.PlayServices.class)
 public class LocationTest {
     final Context ctx = RuntimeEnvironment.getApplication();
     static final String BG = "Brandenburg Gate, Pariser Platz, Berlin, Germany";
 
     @Implements(g.class)
-    public static class NoPlayServices {
+    public static class PlayServices {
+        static int code;
+
         @Implementation
         public static int a(Context context) {
-            return 1;
+            return code;
         }
     }
 
@@ -62,17 +67,17 @@ public class LocationTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static void typeAndPick(AutoCompleteTextView box, String text, int count, int pick) throws Exception {
         ((ShadowViewRootImpl) Shadow.extract(box.getViewRootImpl())).callWindowFocusChanged(true);
+        box.getViewRootImpl().dispatchAppVisibility(true);
         box.setText(text);
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("DBG focus=" + box.hasFocus() + " wf=" + box.hasWindowFocus() + " enough=" + box.enoughToFilter() + " count=" + box.getAdapter().getCount() + " vis=" + box.getWindowVisibility() + " popup=" + box.isPopupShowing());
         await(() -> box.isPopupShowing() && box.getAdapter().getCount() == count);
         box.setListSelection(pick);
         box.performCompletion();
@@ -87,7 +92,8 @@ public class LocationTest {
     }
 
     /** Saves a task (and one with Big Ben for the history), opens it and presses its location button. */
-    TaskDetailActivity openDetailAndPressLocation(Task task) {
+    TaskDetailActivity openDetailAndPressLocation(Task task, int playServices) {
+        PlayServices.code = playServices;
         Task other = new Task("Visit Big Ben", null, false, new TaskList("@default"));
         other.setAddress(address("Big Ben, Westminster", 51.5007, -0.1246));
         new TaskManager(ctx).saveTasks(other, task);
@@ -101,7 +107,7 @@ public class LocationTest {
     @Test
     public void locationWithMap() throws Exception {
         Task task = new Task("Buy flowers", null, false, new TaskList("@default"));
-        TaskDetailActivity detail = openDetailAndPressLocation(task);
+        TaskDetailActivity detail = openDetailAndPressLocation(task, 0);
         ActivityController<LocationActivity> controller =
                 Robolectric.buildActivity(LocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         LocationFragment f = (LocationFragment) controller.get().getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
@@ -137,9 +143,8 @@ public class LocationTest {
     }
 
     @Test
-    @Config(shadows = NoPlayServices.class)
     public void locationDialogWithoutPlayServices() throws Exception {
-        TaskDetailActivity detail = openDetailAndPressLocation(new Task("Buy bread", null, false, new TaskList("@default")));
+        TaskDetailActivity detail = openDetailAndPressLocation(new Task("Buy bread", null, false, new TaskList("@default")), 1);
         assertNull(shadowOf(detail).getNextStartedActivity());
         LocationFragment f = (LocationFragment) detail.getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
         assertTrue(f.asDialog());
@@ -160,7 +165,7 @@ public class LocationTest {
 
     @Test
     public void suggestionsAndSearchBranches() throws Exception {
-        TaskDetailActivity detail = openDetailAndPressLocation(new Task("Buy milk", null, false, new TaskList("@default")));
+        TaskDetailActivity detail = openDetailAndPressLocation(new Task("Buy milk", null, false, new TaskList("@default")), 0);
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         LocationFragment f = (LocationFragment) activity.getFragmentManager().findFragmentByTag("com.du.locationFragmentRef");
         assertEquals(1, filter(f, "L"));

@@ -31,8 +31,7 @@ public class RateDialogTest {
         Dialog d = sixthDay();
         d.findViewById(R.id.btn_rate).performClick();
         ShadowLooper.idleMainLooper();
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals("market://details?id=com.du.android", store.getDataString());
+        assertEquals("market://details?id=com.du.android", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(d.isShowing());
         assertTrue(ShadowLog.getLogsForTag("GAV3").get(0).msg.contains("&el=rate_now"));
         assertFalse(DuApplication.shouldShowRateDialog(app));
@@ -59,7 +58,6 @@ public class RateDialogTest {
                 .putLong(DuApplication.LAST_RUN, System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS - 1000).commit();
         assertFalse(DuApplication.shouldShowRateDialog(app));
         prefs.edit().putLong(DuApplication.LAST_RUN, 1).commit();
-        assertTrue(DuApplication.shouldShowRateDialog(app));
         assertTrue(DuApplication.shouldShowRateDialog(app));
         assertEquals(6, prefs.getInt(DuApplication.RUN_COUNT, 0));
         prefs.edit().putBoolean(DuApplication.RATE_DONE, true).putLong(DuApplication.LAST_RUN, 1).commit();

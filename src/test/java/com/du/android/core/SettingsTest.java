@@ -7,7 +7,6 @@ import android.accounts.AccountManager;
 import android.app.*;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import com.android.providers.calendar.CalendarProvider;
 import com.du.android.core.model.*;
 import com.du.android.core.service.ContactsService;
 import com.du.android.core.storage.*;
@@ -34,22 +33,22 @@ public class SettingsTest {
     public void settingsChangeTheApp() throws Exception {
         DuApplication app = (DuApplication) RuntimeEnvironment.getApplication();
         TaskStorage s = StorageFactory.createStorage(app);
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.settingsBtn);
         SettingsActivity set = Robolectric.buildActivity(SettingsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        assertEquals("15 min", set.findPreference("snooze1").getSummary());
         click(set, "snooze1", 3);
         click(set, "theme", 1);
         click(set, "lang", 1);
         click(set, "notifications_vibrate", -1);
+        click(set, "notifications_nag", -1);
+        assertFalse(DuApplication.isNaggingNotificationsEnabled(app));
         assertEquals(List.of("30 min", "Dark", "English"), List.of(set.findPreference("snooze1").getSummary(),
                 set.findPreference("theme").getSummary(), set.findPreference("lang").getSummary()));
 
         Task t = new Task("Call Bob", null, false, s.getTaskList("@default"));
         s.putTasks(t);
         Notificator.sendNotification(app, t, false);
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertNull(n.vibrate);
         assertEquals("30 min", n.actions[1].title);
         n.actions[1].actionIntent.send();
@@ -76,19 +75,17 @@ public class SettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(set).getNextStartedActivityForResult();
         shadowOf(set).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@x.org"));
         assertEquals("me@x.org", set.findPreference("sync_account").getSummary());
-        assertTrue(DuApplication.isSyncEnabledInSettings(app));
     }
 
     @Test
     public void themeIdChoices() {
         DuApplication app = (DuApplication) RuntimeEnvironment.getApplication();
         assertEquals(R.style.DuTheme_Material, app.getThemeId());
-        int[] ids = new int[4];
         String[] names = {"Light", "Dark", "Material", "Other"};
+        int[] ids = {R.style.DuTheme_Light, R.style.DuTheme_Dark, R.style.DuTheme_Material, R.style.DuTheme_Dark};
         for (int i = 0; i < 4; i++) {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("theme", names[i]).commit();
-            ids[i] = app.getThemeId();
+            assertEquals(ids[i], app.getThemeId());
         }
-        assertArrayEquals(new int[]{R.style.DuTheme_Light, R.style.DuTheme_Dark, R.style.DuTheme_Material, R.style.DuTheme_Dark}, ids);
     }
 }

@@ -4,31 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.location.Address;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.doomonafireball.betterpickers.calendardatepicker.b;
 import com.doomonafireball.betterpickers.radialtimepicker.l;
-import com.du.android.core.model.Task;
-import com.du.android.core.model.TaskList;
-import com.du.android.core.storage.StorageFactory;
-import com.du.android.core.storage.TaskStorage;
+import com.du.android.core.model.*;
+import com.du.android.core.storage.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
-import java.util.Locale;
+import java.util.*;
 
 /** J4 edit a task in TaskDetailActivity, J5 share text into a new task. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +46,13 @@ public class TaskDetailTest {
     }
 
     ViewPager pager() {
-        return (ViewPager) c.get().findViewById(R.id.pager);
+        return c.get().findViewById(R.id.pager);
+    }
+
+    Object picker(TaskDetailFragment f, int button, String tag) {
+        f.getView().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return c.get().getFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
@@ -67,19 +65,18 @@ public class TaskDetailTest {
         assertEquals("Buy milk", f.textView.getText().toString());
         f.textView.setText("Buy oat milk");
         f.noteView.setText("2 litres");
-        f.getView().findViewById(R.id.taskDueBtn).performClick();
-        ((b) c.get().getFragmentManager().findFragmentByTag("DatePickerDialog")).onDateSet(null, 2030, 0, 15);
-        f.getView().findViewById(R.id.taskReminderBtn).performClick();
-        ((l) c.get().getFragmentManager().findFragmentByTag("TimePickerDialog")).onTimeSet(null, 23, 30);
+        ((b) picker(f, R.id.taskDueBtn, "DatePickerDialog")).onDateSet(null, 2030, 0, 15);
+        ((l) picker(f, R.id.taskReminderBtn, "TimePickerDialog")).onTimeSet(null, 23, 30);
         f.listSelectSpinner.setSelection(storage.getTaskLists().indexOf(work));
         ShadowLooper.idleMainLooper();
         c.pause();
-        final Task s = storage.getTask(t.getId());
+        Task s = storage.getTask(t.getId());
+        long at = s.getReminder().getTime() / 1000;
         assertEquals("Buy oat milk 2 litres Work " + new GregorianCalendar(2030, 0, 15).getTime() + " 23:30",
                 s.getText() + " " + s.getNote() + " " + s.getTaskList().getName() + " " + s.getDue() + " "
-                        + s.getReminderCal().get(Calendar.HOUR_OF_DAY) + ":" + s.getReminderCal().get(Calendar.MINUTE));
-        assertEquals(s.getReminder().after(new Date()), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == s.getReminder().getTime()));
+                        + String.format("%tR", s.getReminder()));
+        assertEquals(at > System.currentTimeMillis() / 1000, shadowOf(app.getSystemService(AlarmManager.class))
+                .getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime / 1000 == at));
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         list.onTaskListClick(work);
         assertTrue(TaskListGesturesTest.rows(list).contains("Buy oat milk"));
@@ -87,12 +84,9 @@ public class TaskDetailTest {
 
     @Test
     public void sharedTextBecomesNewTask() {
-        stored("Older task");
         TaskDetailFragment f = open(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Read this article"));
-        assertEquals("New task", c.get().getTitle());
-        assertEquals(0, pager().getCurrentItem());
-        assertEquals("Read this article", f.textView.getText().toString());
+        assertEquals("New task 0 Read this article", c.get().getTitle() + " " + pager().getCurrentItem() + " " + f.textView.getText());
         c.pause();
         assertEquals(TaskList.DEFAULT_LIST_ID, storage.findTasks("Read this article").get(0).getTaskList().getId());
         f = open(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Not text"));
@@ -103,9 +97,8 @@ public class TaskDetailTest {
     public void newEmptyAndDeletedTasksAreNotSaved() {
         int count = storage.getAllTasks().size();
         TaskDetailFragment f = open(new Intent(app, TaskDetailActivity.class));
-        assertEquals("New task", c.get().getTitle());
         assertTrue(f.getTask().isEmpty());
-        assertEquals(TaskList.DEFAULT_LIST_ID, f.getTask().getTaskList().getId());
+        assertEquals("New task @default", c.get().getTitle() + " " + f.getTask().getTaskList().getId());
         c.pause();
         assertEquals(count, storage.getAllTasks().size());
 
@@ -113,8 +106,7 @@ public class TaskDetailTest {
         open(edit(t));
         int at = pager().getCurrentItem(), pages = pager().getAdapter().getCount();
         shadowOf(c.get()).clickMenuItem(R.id.createTaskBtn);
-        assertEquals(pages + 1, pager().getAdapter().getCount());
-        assertEquals(at + 1, pager().getCurrentItem());
+        assertEquals((pages + 1) + " " + (at + 1), pager().getAdapter().getCount() + " " + pager().getCurrentItem());
         assertTrue(c.get().findDetailFragment().getTask().isEmpty());
         pager().setCurrentItem(at);
         shadowOf(c.get()).clickMenuItem(R.id.deleteTaskBtn);
@@ -125,22 +117,19 @@ public class TaskDetailTest {
     @Test
     public void removeButtonsAndDone() {
         Task t = stored("Water plants");
-        t.setDue(new Date(System.currentTimeMillis() + 86400000L));
-        t.setReminder(new Date(System.currentTimeMillis() + 3600000L));
+        Date soon = new Date(System.currentTimeMillis() + 3600000L);
+        t.setDue(soon);
+        t.setReminder(soon);
         t.setRepRule("FREQ=WEEKLY");
-        t.setRepStart(t.getDue());
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "Main St 1");
-        t.setAddress(address);
+        t.setAddress(new Address(Locale.US));
+        t.getAddress().setAddressLine(0, "Main St 1");
         t.setLocationRadius(100);
         storage.putTasks(t);
         TaskDetailFragment f = open(edit(t));
         for (int id : new int[]{R.id.taskDueBtnRemove, R.id.taskReminderBtnRemove, R.id.taskRepetitionBtnRemove,
                 R.id.locationReminderBtnRemove}) {
             View remove = f.getView().findViewById(id);
-            assertTrue(remove.isEnabled());
-            remove.performClick();
-            assertFalse(remove.isEnabled());
+            assertTrue(remove.isEnabled() && remove.performClick() && !remove.isEnabled());
         }
         f.getView().findViewById(R.id.createTaskCheckBoxDone).performClick();
         c.pause();

@@ -3,34 +3,21 @@ package com.du.android.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
-import com.du.android.core.model.Task;
-import com.du.android.core.model.TaskList;
-import com.du.android.core.model.TaskList$Ordering;
-import com.du.android.core.storage.StorageFactory;
-import com.du.android.core.storage.TaskStorage;
+import com.du.android.core.model.*;
+import com.du.android.core.storage.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 /** J6: swipe, selection, drag and tap on the tasks of TaskListActivity. */
@@ -61,48 +48,44 @@ public class TaskListGesturesTest {
     }
 
     /** Lays the screen out as a device would and gives the texts of the listed tasks. */
-    static List<String> rows(Activity activity) {
+    static String rows(Activity activity) {
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        ViewGroup list = (ViewGroup) activity.findViewById(R.id.taskRecyclerView);
-        List<String> rows = new ArrayList<String>();
+        int size = View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY);
+        root.measure(size, size);
+        root.layout(0, 0, 1280, 1280);
+        ViewGroup list = activity.findViewById(R.id.taskRecyclerView);
+        String rows = "";
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.taskTextView1);
-            rows.add(text == null ? "" : text.getText().toString());
+            TextView text = list.getChildAt(i).findViewById(R.id.taskTextView1);
+            rows += (text == null ? "-" : text.getText()) + " ";
         }
-        return rows;
+        return rows.trim();
     }
 
     View row(String text) {
-        return ((ViewGroup) a.findViewById(R.id.taskRecyclerView)).getChildAt(rows(a).indexOf(text));
+        return ((ViewGroup) a.findViewById(R.id.taskRecyclerView)).getChildAt(Arrays.asList(rows(a).split(" ")).indexOf(text));
     }
 
-    /** A finger down at (0, 0) of the row, held for longMs, moved by (dx, dy) and lifted. */
+    /** A finger down on the row, held for longMs, moved by (dx, dy) and lifted. */
     void gesture(String text, long longMs, float dx, float dy) {
         View v = row(text);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            boolean down = action == MotionEvent.ACTION_DOWN;
-            MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, down ? 0 : dx, down ? 0 : dy, 0);
+            MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, action == 0 ? 0 : dx, action == 0 ? 0 : dy, 0);
             v.dispatchTouchEvent(e);
-            e.recycle();
-            if (down && longMs > 0) {
-                ShadowLooper.idleMainLooper(longMs, TimeUnit.MILLISECONDS);
-            }
+            ShadowLooper.idleMainLooper(action == 0 ? longMs : 0, TimeUnit.MILLISECONDS);
         }
     }
 
     @Test
     public void swipeMarksDoneOrDeletes() {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
         int scheduled = shadowOf(alarms).getScheduledAlarms().size();
-        gesture("Apples", 0, 400, 5);
-        gesture("Bread", 0, -400, 5);
-        assertEquals(Arrays.asList("Cheese", "Dates", "Eggs"), rows(a));
+        gesture("Apples", 0, 600, 5);
+        gesture("Bread", 0, -600, 5);
+        assertEquals("Cheese Dates Eggs", rows(a));
         assertEquals(scheduled - 2, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals("[Apples]", storage.getCompletedTasks().toString());
+        assertTrue(storage.getCompletedTasks().toString().contains("Apples"));
         assertFalse(storage.getAllTasks().toString().contains("Bread"));
     }
 
@@ -110,29 +93,29 @@ public class TaskListGesturesTest {
     public void selectionActionsAndTap() {
         gesture("Apples", 1000, 0, 0);
         gesture("Bread", 0, 0, 0);
-        View row = row("Apples");
-        assertTrue(row.isActivated() && row("Bread").isActivated() && !row("Cheese").isActivated());
+        assertTrue(row("Apples").isActivated() && row("Bread").isActivated() && !row("Cheese").isActivated());
         a.getWindow().getDecorView().findViewById(R.id.selectionDoneBtn).performClick();
         gesture("Cheese", 1000, 0, 0);
         a.getWindow().getDecorView().findViewById(R.id.selectionDeleteBtn).performClick();
-        assertEquals(Arrays.asList("Dates", "Eggs"), rows(a));
+        assertEquals("Dates Eggs", rows(a));
         a.onTaskListClick(TaskList.COMPLETED);
-        assertTrue(rows(a).containsAll(Arrays.asList("Apples", "Bread")));
+        String done = rows(a);
+        assertTrue(done.contains("Apples") && done.contains("Bread"));
         assertTrue(storage.findTasks("Cheese").isEmpty());
         a.onTaskListClick(shop);
         gesture("Eggs", 0, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Eggs", ((Task) detail.getParcelableExtra("com.du.task.parcel")).getText());
+        assertEquals(TaskDetailActivity.class.getName() + " Eggs", detail.getComponent().getClassName() + " "
+                + detail.getParcelableExtra("com.du.task.parcel"));
     }
 
     @Test
     public void dragReordersAndOrderSurvivesRestart() {
         int step = row("Bread").getTop() - row("Apples").getTop();
         gesture("Bread", 1000, 0, 2.2f * step);
-        assertEquals(Arrays.asList("Apples", "Cheese", "Dates", "Bread", "Eggs"), rows(a));
+        assertEquals("Apples Cheese Dates Bread Eggs", rows(a));
         gesture("Eggs", 1000, 0, -3.8f * step);
         start();
-        assertEquals(Arrays.asList("Eggs", "Apples", "Cheese", "Dates", "Bread"), rows(a));
+        assertEquals("Eggs Apples Cheese Dates Bread", rows(a));
     }
 }

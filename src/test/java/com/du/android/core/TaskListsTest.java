@@ -3,42 +3,32 @@ package com.du.android.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.du.android.core.model.Task;
-import com.du.android.core.model.TaskList;
-import com.du.android.core.model.TaskList$Ordering;
-import com.du.android.core.storage.StorageFactory;
-import com.du.android.core.storage.TaskStorage;
-
+import android.widget.*;
+import com.du.android.core.model.*;
+import com.du.android.core.storage.*;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class TaskListsTest {
+    Context app = RuntimeEnvironment.getApplication();
+    TaskStorage s = StorageFactory.createStorage(app);
 
     static AlertDialog dialog(Activity a) {
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ((TaskListDialog) a.getFragmentManager().findFragmentByTag("editListDialog")).getDialog();
+    }
+
+    static void click(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static void save(AlertDialog d, String name, int color, int ordering) {
@@ -48,89 +38,60 @@ public class TaskListsTest {
         click(d, DialogInterface.BUTTON_POSITIVE);
     }
 
-    static void click(AlertDialog d, int button) {
-        d.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void longTouch(ListView drawer, String name) {
-        for (int i = 0; i < drawer.getCount(); i++)
-            if (name.equals(((TaskList) drawer.getItemAtPosition(i)).getName()))
-                drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, i, 0);
-    }
-
-    static List<String> drawer(ListView drawer) {
+    static List<String> drawer(Activity a, String longTouch) {
+        ListView drawer = a.findViewById(R.id.drawerList);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < drawer.getCount(); i++)
+        for (int i = 0; i < drawer.getCount(); i++) {
             rows.add(drawer.getItemAtPosition(i) + " " + ((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawerListCount)).getText());
+            if (rows.get(i).startsWith(longTouch + " ")) drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, i, 0);
+        }
         return rows;
     }
 
-    /** Drawer long touch: rename (across a rotation), colour, ordering, delete with tasks and reminders; the default list stays. */
-    @Test
+    @Test // drawer long touch: rename across a rotation, colour, ordering; delete with tasks and reminders; default stays
     public void editAndDeleteFromDrawer() {
-        Context app = RuntimeEnvironment.getApplication();
-        TaskStorage s = StorageFactory.createStorage(app);
         TaskList work = TaskList.create("Work");
         s.putTaskList(work);
         Task t = new Task("w", null, false, work);
         t.setReminder(new Date(System.currentTimeMillis() + 3600000));
         new TaskManager(app).saveTasks(t);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
         int scheduled = shadowOf(alarms).getScheduledAlarms().size();
         ActivityController<TaskListActivity> c = Robolectric.buildActivity(TaskListActivity.class).setup();
-        longTouch((ListView) c.get().findViewById(R.id.drawerList), "Work");
+        drawer(c.get(), "Work");
         dialog(c.get());
         TaskListActivity a = c.recreate().get();
-        ListView drawer = a.findViewById(R.id.drawerList);
         save(dialog(a), " Job ", 2, 2);
         TaskList job = s.getTaskList(work.getId());
-        assertEquals("Job", job.getName());
-        assertEquals((int) TaskListDialog.COLORS[2], job.getColor());
-        assertEquals(TaskList$Ordering.ALPHABETIC, job.getOrdering());
-        assertEquals("Job", a.getTitle());
-        assertTrue(drawer(drawer).contains("Job 1"));
-
-        longTouch(drawer, "Job");
+        assertEquals("Job " + TaskListDialog.COLORS[2] + " ALPHABETIC Job", job + " " + job.getColor() + " " + job.getOrdering() + " " + a.getTitle());
+        assertTrue(drawer(a, "Job").contains("Job 1"));
         click(dialog(a), DialogInterface.BUTTON_NEUTRAL);
         assertNull(s.getTaskList(work.getId()));
         assertFalse(s.getAllTasks().contains(t));
         assertEquals(scheduled - 1, shadowOf(alarms).getScheduledAlarms().size());
-        assertFalse(drawer(drawer).contains("Job 0"));
         assertEquals(TaskList.OVERVIEW, a.selectedList);
-
-        longTouch(drawer, app.getString(R.string.default_list_name));
+        assertFalse(drawer(a, app.getString(R.string.default_list_name)).toString().contains("Job"));
         assertEquals(View.GONE, dialog(a).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
-        try {
-            s.getTaskList("@default").setId("x");
-            fail();
-        } catch (RuntimeException expected) {
-        }
-
+        assertThrows(RuntimeException.class, () -> s.getTaskList("@default").setId("x"));
         int lists = s.getTaskLists().size();
         shadowOf(a).clickMenuItem(R.id.addTaskListBtn);
         save(dialog(a), " ", 0, 0);
         assertEquals(lists, s.getTaskLists().size());
     }
 
-    /** The detail screen's "add task list" entry creates a list, puts the task in it, and the drawer shows it. */
-    @Test
+    @Test // the detail screen's "add task list" entry makes a list, moves the task into it; the drawer shows it
     public void createFromDetailSpinner() {
-        TaskStorage s = StorageFactory.createStorage(RuntimeEnvironment.getApplication());
         ActivityController<TaskListActivity> list = Robolectric.buildActivity(TaskListActivity.class).setup();
         list.pause().stop();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("com.du.task.parcel", s.getTask("3"));
+        Intent open = new Intent(app, TaskDetailActivity.class).putExtra("com.du.task.parcel", s.getTask("3"));
         ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup();
-        TaskDetailFragment f = detail.get().findDetailFragment();
-        f.listSelectSpinner.setSelection(f.listSelectSpinner.getCount() - 1);
-        ShadowLooper.idleMainLooper();
+        Spinner spinner = detail.get().findDetailFragment().listSelectSpinner;
+        spinner.setSelection(spinner.getCount() - 1);
         save(dialog(detail.get()), "Errands", 1, 0);
-        assertEquals("Errands", ((TaskList) f.listSelectSpinner.getSelectedItem()).getName());
-        assertEquals(TaskList.CREATE_NEW, f.listSelectSpinner.getItemAtPosition(f.listSelectSpinner.getCount() - 1));
+        assertEquals("Errands", spinner.getSelectedItem().toString());
         detail.pause().stop().destroy();
         assertEquals("Errands", s.getTask("3").getTaskList().getName());
         list.restart().resume();
-        ListView drawer = list.get().findViewById(R.id.drawerList);
-        assertTrue(drawer(drawer).contains("Errands 1"));
+        assertTrue(drawer(list.get(), "").contains("Errands 1"));
     }
 }

@@ -516,7 +516,7 @@ public class Util {
                             if (input.equals(TaskList.CREATE_NEW) ||
                                     input.equals(TaskList.OVERVIEW) ) {
                                 // a high character so these entries sort after named lists
-                                res = "" + (char) Integer.parseInt("28C9C", 16);
+                                res = new String(Character.toChars(Integer.parseInt("28C9C", 16)));
                             } else {
                                 res = input.getName();
                             }

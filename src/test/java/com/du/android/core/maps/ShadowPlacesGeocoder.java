@@ -43,13 +43,12 @@ public class ShadowPlacesGeocoder {
         }
         List<Address> found = new ArrayList<>();
         found.add(address(nearest));
-        return found.subList(0, Math.min(1, maxResults));
+        return found;
     }
 
     private static Address address(Place p) {
         Address a = new Address(Locale.getDefault());
         a.setAddressLine(0, p.description);
-        a.setFeatureName(p.description.split(",")[0]);
         a.setLatitude(p.lat);
         a.setLongitude(p.lng);
         return a;

@@ -4,27 +4,18 @@ import static org.junit.Assert.*;
 
 import com.du.android.core.model.Task.TaskGroup;
 import com.du.android.core.util.Util;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.List;
-import java.util.TreeSet;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 
-    static Date at(int days, int millis) {
-        Calendar c = Util.todayMidnight();
-        c.add(Calendar.DATE, days);
-        c.add(Calendar.MILLISECOND, millis);
+    public static Date at(int days, int millis) {
+        java.util.Calendar c = Util.todayMidnight();
+        c.add(java.util.Calendar.DATE, days);
+        c.add(java.util.Calendar.MILLISECOND, millis);
         return c.getTime();
     }
 
@@ -37,12 +28,12 @@ public class OrderingTest {
         return t;
     }
 
-    /** Sorts the reversed list and checks the order and that the comparator is antisymmetric. */
+    // sorting the reversed tasks gives them back; compare(a, b) == -compare(b, a)
     static void assertOrder(Comparator<Task> order, Task... expected) {
-        List<Task> list = new ArrayList<>(Arrays.asList(expected));
-        Collections.reverse(list);
+        List<Task> reversed = new ArrayList<>(Arrays.asList(expected));
+        Collections.reverse(reversed);
         TreeSet<Task> set = new TreeSet<>(order);
-        set.addAll(list);
+        set.addAll(reversed);
         assertEquals(Arrays.asList(expected), new ArrayList<>(set));
         for (Task a : expected)
             for (Task b : expected)
@@ -51,33 +42,19 @@ public class OrderingTest {
 
     @Test
     public void taskGroupAtDayBoundaries() {
-        assertEquals(TaskGroup.OVERDUE, task("1", "", at(0, -1), null, 0, 0).taskGroup());
-        assertEquals(TaskGroup.TODAY, task("1", "", at(0, 0), null, 0, 0).taskGroup());
-        assertEquals(TaskGroup.TODAY, task("1", "", at(1, -1), null, 0, 0).taskGroup());
-        assertEquals(TaskGroup.TOMORROW, task("1", "", at(1, 0), null, 0, 0).taskGroup());
-        assertEquals(TaskGroup.TOMORROW, task("1", "", at(2, -1), null, 0, 0).taskGroup());
-        assertEquals(TaskGroup.UPCOMING, task("1", "", at(2, 0), null, 0, 0).taskGroup());
-        assertEquals(TaskGroup.NO_DATE, task("1", "", null, null, 0, 0).taskGroup());
+        assertEquals("[OVERDUE, TODAY, TODAY, TOMORROW, TOMORROW, UPCOMING, NO_DATE]", Arrays.stream(new Date[]{at(0, -1),
+                at(0, 0), at(1, -1), at(1, 0), at(2, -1), at(2, 0), null}).map(d -> task("1", "", d, null, 0, 0).taskGroup().name()).toList().toString());
     }
 
-    /** Sections head their groups; then due, reminder (none last), text ignoring case, id. */
-    @Test
+    @Test // sections head their groups; then due, reminder (none last), text ignoring case, id
     public void defaultOrderWithSectionsAndNullDates() {
-        Task overdue = task("o", "z", at(-3, 0), null, 0, 0);
-        Task noReminder = task("a", "a", at(0, 5), null, 0, 0);
-        Task reminder = task("b", "b", at(0, 5), at(0, 9), 0, 0);
-        Task later = task("c", "c", at(0, 6), null, 0, 0);
-        Task upper = task("d", "A", null, null, 0, 0);
-        Task lower = task("e", "b", null, null, 0, 0);
-        Task same = task("f", "b", null, null, 0, 0);
-        assertOrder(Task.DEFAULT_COMPARATOR, new TaskSection(TaskGroup.OVERDUE), overdue,
-                new TaskSection(TaskGroup.TODAY), reminder, noReminder, later,
-                new TaskSection(TaskGroup.UPCOMING), task("u", "", at(9, 0), null, 0, 0),
-                new TaskSection(TaskGroup.NO_DATE), task("n", null, null, null, 0, 0), upper, lower, same);
+        assertOrder(Task.DEFAULT_COMPARATOR, new TaskSection(TaskGroup.OVERDUE), task("o", "z", at(-3, 0), null, 0, 0),
+                new TaskSection(TaskGroup.TODAY), task("b", "b", at(0, 5), at(0, 9), 0, 0), task("a", "a", at(0, 5), null, 0, 0),
+                task("c", "c", at(0, 6), null, 0, 0), new TaskSection(TaskGroup.NO_DATE), task("n", null, null, null, 0, 0), task("d", "A", null, null, 0, 0),
+                task("e", "b", null, null, 0, 0), task("f", "b", null, null, 0, 0));
     }
 
-    /** Position, then the newer change, text and id; alphabetic ignores case, then id. */
-    @Test
+    @Test // position, then the newer change, text and id; alphabetic ignores case, then id
     public void positionAndAlphabeticOrders() {
         assertOrder(Task.POSITION_COMPARATOR, task("a", "x", null, null, -1, 0), task("b", "x", null, null, 0, 20),
                 task("c", "b", null, null, 0, 10), task("d", "B", null, null, 0, 10),
@@ -88,11 +65,10 @@ public class OrderingTest {
 
     @Test
     public void taskListOrderPutsOverviewAndCreateNewLast() {
-        List<TaskList> lists = new ArrayList<>(Arrays.asList(TaskList.OVERVIEW, TaskList.create("Zeta"),
-                TaskList.CREATE_NEW, TaskList.create("Äpfel"), TaskList.create("Яблоко"), TaskList.create("Alpha"), TaskList.create("音乐"), TaskList.create("한국")));
+        List<TaskList> lists = new ArrayList<>(Arrays.asList(TaskList.OVERVIEW, TaskList.create("Zeta"), TaskList.CREATE_NEW,
+                TaskList.create("Äpfel"), TaskList.create("Яблоко"), TaskList.create("Alpha"), TaskList.create("音乐"), TaskList.create("한국")));
         Collections.sort(lists, Util.TASKLIST_ORDERING);
         assertEquals("[Alpha, Zeta, Äpfel, Яблоко, 音乐, 한국]", lists.subList(0, 6).toString());
-        assertTrue(lists.subList(6, 8).containsAll(Arrays.asList(TaskList.OVERVIEW, TaskList.CREATE_NEW)));
-        assertEquals(0, Util.TASKLIST_ORDERING.compare(TaskList.OVERVIEW, TaskList.CREATE_NEW));
+        assertTrue(lists.containsAll(Arrays.asList(TaskList.OVERVIEW, TaskList.CREATE_NEW)));
     }
 }

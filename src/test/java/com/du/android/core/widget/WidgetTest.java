@@ -3,130 +3,202 @@ package com.du.android.core.widget;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.PendingIntent;
+import android.app.*;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
+import android.content.*;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.RemoteViews;
-import android.widget.SeekBar;
-import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.du.android.core.R;
-import com.du.android.core.TaskManager;
-import com.du.android.core.WidgetSettingsActivity;
-import com.du.android.core.model.Task;
-import com.du.android.core.model.TaskList;
-import com.du.android.core.model.WidgetSettings;
-import com.du.android.core.storage.StorageFactory;
-import com.du.android.core.storage.TaskStorage;
-import com.du.android.core.util.Util;
-
+import android.location.Address;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.text.format.DateFormat;
+import android.view.*;
+import android.widget.*;
+import com.android.providers.calendar.CalendarProvider;
+import com.du.android.core.*;
+import com.du.android.core.model.*;
+import com.du.android.core.storage.*;
+import com.du.android.core.util.*;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import java.util.Date;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final TaskStorage storage = StorageFactory.createStorage(app);
+    Application app = RuntimeEnvironment.getApplication();
+    TaskStorage storage = StorageFactory.createStorage(app);
+    long day = 86400000L, hour = 3600000L, today = Util.todayMidnight().getTimeInMillis();
+    TaskList work = TaskList.create("Work");
+
+    String text(View v, int id) {
+        TextView t = v.findViewById(id);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "-";
+    }
+
+    long insert(Uri uri, Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], kv[i + 1].toString());
+        return ContentUris.parseId(app.getContentResolver().insert(uri, v));
+    }
+
+    int refreshes() {
+        ShadowLooper.idleMainLooper();
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (Constants.WIDGET_REFRESH_ACTION.equals(i.getAction())) n++;
+        return n;
+    }
+
+    Intent tap(ListView list, View[] rows, String text) {
+        for (int i = 0; i < rows.length; i++) if (text(rows[i], R.id.widged_task_text).startsWith(text)) list.performItemClick(rows[i], i, i);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app).getNextStartedActivity();
+    }
 
     @Test
     public void launcherAddsConfiguresAndUsesWidget() throws Exception {
-        TaskList work = TaskList.create("Work");
         work.setColor(0xff112233);
         storage.putTaskList(work);
-        Task call = new Task("Call Bob", Util.todayMidnight().getTime(), false, work);
-        call.setRepRule("FREQ=DAILY");
+        Task call = new Task("Call Bob\nabout the car", new Date(today), false, work);
+        call.setReminder(new Date(today + 10 * hour));
+        call.setAddress(new Address(Locale.US));
+        call.getAddress().setAddressLine(0, "Main St 1");
+        call.setRepRule("RRULE:FREQ=DAILY");
         call.setRepStart(call.getDue());
-        new TaskManager(app).saveTasks(call, new Task("Later", null, false, work));
+        new TaskManager(app).saveTasks(call, new Task("Later", new Date(today + 5 * day), false, work));
+        java.util.Calendar born = Util.todayMidnight();
+        born.add(java.util.Calendar.YEAR, -30);
+        storage.saveBirthdays(Arrays.asList(new BirthdayTask(new Contact("9", "k9", "Ann", born.getTime()))));
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        long cal = insert(CalendarContract.Calendars.CONTENT_URI, "calendar_displayName", "Home", "calendar_color", 0xff0000ff);
+        long event = insert(CalendarContract.Events.CONTENT_URI, "calendar_id", cal, "title", "Standup", "dtstart", today + 9 * hour,
+                "dtend", today + 9 * hour + hour / 4, "allDay", 0);
+        DuApplication.getDuPreferences(app).edit().putStringSet("com.du.selected.calendars", Collections.singleton(cal + "")).commit();
 
+        // the launcher binds an id and starts the configure activity that the provider's xml names
         ComponentName provider = new ComponentName(app, DuListWidgetProvider.class);
-        ActivityInfo info = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
-        XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        XmlResourceParser xml = app.getPackageManager().getReceiverInfo(provider, 128)
+                .loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
         while (xml.next() != XmlResourceParser.START_TAG) ;
-        String configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
-        System.out.println("configure=" + configure);
-
         AppWidgetManager awm = AppWidgetManager.getInstance(app);
-        ShadowAppWidgetManager launcher = shadowOf(awm);
-        launcher.bindAppWidgetId(7, provider);
-        Activity a = Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class),
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
-        Spinner lists = a.findViewById(R.id.ws_list);
-        for (int i = 0; i < lists.getCount(); i++) System.out.println("list " + lists.getItemAtPosition(i));
-        Spinner days = a.findViewById(R.id.ws_days);
-        for (int i = 0; i < days.getCount(); i++) System.out.println("days " + days.getItemAtPosition(i));
-        lists.setSelection(2);
-        days.setSelection(4);
+        shadowOf(awm).bindAppWidgetId(7, provider);
+        Activity a = Robolectric.buildActivity(Class.forName(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"))
+                .asSubclass(Activity.class), new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        Spinner lists = a.findViewById(R.id.ws_list), days = a.findViewById(R.id.ws_days);
+        String choices = "";
+        for (int i = 0; i < lists.getCount(); i++) choices += lists.getItemAtPosition(i) + ",";
+        for (int i = 0; i < days.getCount(); i++) choices += days.getItemAtPosition(i) + ",";
+        assertEquals("Overview,My tasks,Work,All,Next 1 day,Next 2 days,Next 3 days,Next 5 days,Next 7 days,Next 14 days,", choices);
+        days.setSelection(2);
         ((Spinner) a.findViewById(R.id.ws_theme)).setSelection(1);
         ((Spinner) a.findViewById(R.id.ws_layout)).setSelection(1);
         ((Spinner) a.findViewById(R.id.ws_primary_font)).setSelection(3);
         ((Spinner) a.findViewById(R.id.ws_secondary_font)).setSelection(0);
-        ((CheckBox) a.findViewById(R.id.ws_done)).setChecked(false);
         ((SeekBar) a.findViewById(R.id.ws_alpha)).setProgress(128);
         a.findViewById(R.id.ws_ok).performClick();
-        System.out.println("result " + shadowOf(a).getResultCode() + " " + a.isFinishing());
-        WidgetSettings ws = WidgetSettingsActivity.getWidgetSettings(7);
-        System.out.println(new com.google.gson.Gson().toJson(ws));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK + " 7", shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals("{\"theme\":1,\"taskListId\":\"@overview\",\"layout\":1,\"secondaryFontSize\":10,\"primaryFontSize\":16,\"showColors\":true,"
+                + "\"showDoneButton\":true,\"backgroundAlpha\":128,\"nextDaysCount\":2}", new com.google.gson.Gson().toJson(WidgetSettingsActivity.getWidgetSettings(7)));
 
-        View v = launcher.getViewFor(7);
-        System.out.println("view " + v + " bg " + ((ColorDrawable) v.findViewById(R.id.widget_container).getBackground()).getColor());
-        System.out.println(((TextView) v.findViewById(R.id.widget_today_day)).getText() + " " + ((TextView) v.findViewById(R.id.widget_today_date)).getText());
+        View w = shadowOf(awm).getViewFor(7);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) w).getOrientation());
+        assertEquals(0x80f5f5f5, ((ColorDrawable) w.getBackground()).getColor());
+        assertEquals(DateFormat.format("EEE dd", new Date()), text(w, R.id.widget_today_day) + " " + text(w, R.id.widget_today_date));
+        w.findViewById(R.id.widget_task_create_btn).performClick();
+        assertEquals(TaskDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        w.findViewById(R.id.widget_event_create_btn).performClick();
+        assertEquals("vnd.android.cursor.item/event", shadowOf(app).getNextStartedActivity().getType());
 
-        android.widget.ListView lv = v.findViewById(R.id.widgetListView);
-        System.out.println("adapter " + lv.getAdapter() + " tag " + lv.getTag());
-        v.findViewById(R.id.widget_task_create_btn).performClick();
-        System.out.println("started " + shadowOf(app).getNextStartedActivity());
-        v.findViewById(R.id.widget_event_create_btn).performClick();
-        System.out.println("started " + shadowOf(app).getNextStartedActivity());
-        Intent adapter = new Intent(app, ListWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        TaskViewsFactory f = (TaskViewsFactory) Robolectric.buildService(ListWidgetService.class, adapter).create().get().onGetViewFactory(adapter);
+        // the host's part: the list's rows from ListWidgetService's factory, in the widget's list view
+        Intent service = new Intent(app, ListWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        TaskViewsFactory f = (TaskViewsFactory) Robolectric.buildService(ListWidgetService.class, service).create().get().onGetViewFactory(service);
         f.onCreate();
-        System.out.println("count " + f.getCount());
+        ListView list = w.findViewById(R.id.widgetListView);
         final View[] rows = new View[f.getCount()];
-        for (int i = 0; i < f.getCount(); i++) {
+        String shown = "", date = Util.formatDateShort(new Date(today));
+        for (int i = 0; i < rows.length; i++) {
             RemoteViews rv = f.getViewAt(i);
-            rv.addFlags(2);
-            FrameLayout fr = new FrameLayout(app);
-            fr.addView(rv.apply(app, fr));
-            rows[i] = fr;
-            System.out.println(((TextView) fr.findViewById(R.id.widged_task_text)).getText() + " | " + ((TextView) fr.findViewById(R.id.widget_task_date_text)).getText()
-               + " vis " + fr.findViewById(R.id.widget_task_done_btn).getVisibility());
+            rv.addFlags(2); // FLAG_WIDGET_IS_COLLECTION_CHILD, as the host's adapter marks rows
+            rows[i] = new FrameLayout(app);
+            ((FrameLayout) rows[i]).addView(rv.apply(app, list));
+            shown += text(rows[i], R.id.widged_task_text) + "|" + text(rows[i], R.id.widget_task_date_text) + "|" + text(rows[i], R.id.widget_task_time_text)
+                    + "|" + text(rows[i], R.id.widget_task_location_text) + "|" + Integer.toHexString(((ColorDrawable) rows[i].findViewById(R.id.widget_task_color).getBackground()).getColor()) + "\n";
         }
-        lv.setAdapter(new android.widget.BaseAdapter() {
-            public int getCount() { return rows.length; }
-            public Object getItem(int i) { return null; }
-            public long getItemId(int i) { return i; }
-            public View getView(int i, View c, android.view.ViewGroup p) { return rows[i]; }
+        assertEquals("Call Bob\nabout the car|" + date + "|10:00 AM|Main St 1|ff112233\nAnn turns 30|" + date + "|11:00 AM|-|0\n"
+                + "Swipe me to mark me as done|" + date + "|-|-|ff0ed252\nStandup|" + date + "|9:00 AM - 9:15 AM|-|ff0000ff\n", shown);
+        assertEquals(16f, ((TextView) rows[0].findViewById(R.id.widged_task_text)).getTextSize(), 0);
+        list.setAdapter(new ArrayAdapter<View>(app, 0, rows) {
+            public View getView(int i, View c, ViewGroup p) { return rows[i]; }
         });
-        lv.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 500, 800);
-        System.out.println("children " + lv.getChildCount());
-        lv.performItemClick(rows[0], 0, 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Intent st = shadowOf(app).getNextStartedActivity();
-        System.out.println("started " + st + " " + st.getExtras());
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 900);
+
+        Intent open = tap(list, rows, "Call Bob");
+        assertEquals(TaskDetailActivity.class.getName() + call.getId(), open.getComponent().getClassName() + Task.fromIntent(open).getId());
+        assertEquals("content://com.android.calendar/events/" + event, tap(list, rows, "Standup").getDataString());
+        TaskListActivity listScreen = Robolectric.buildActivity(TaskListActivity.class, tap(list, rows, "Ann")).setup().get();
+        assertNotNull(listScreen.getFragmentManager().findFragmentByTag("birthdayDialog"));
+
+        // a saved or deleted task refreshes the widget; the host then asks the factory again
+        Task milk = new Task("Buy milk", new Date(today), false, work);
+        shadowOf(app).clearBroadcastIntents();
+        new TaskManager(app).saveTasks(milk);
+        assertEquals(1, refreshes());
+        f.onDataSetChanged();
+        assertEquals(5, f.getCount());
+        new TaskManager(app).deleteTasks(milk);
+        assertEquals(2, refreshes());
+        f.onDataSetChanged();
+        assertEquals(4, f.getCount());
+
+        // done buttons. Robolectric also hands the provider's explicit intent for TaskActionsReceiver to the
+        // receivers of its action, the provider itself included, so the provider leaves once both taps reached it
         rows[0].findViewById(R.id.widget_task_btn_container).performClick();
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-            if (w.broadcastReceiver instanceof DuListWidgetProvider) app.unregisterReceiver(w.broadcastReceiver);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Task t = storage.getTask(call.getId());
-        System.out.println("done? " + t.isDone() + " " + t.getDue());
+        rows[2].findViewById(R.id.widget_task_btn_container).performClick();
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers())
+            if (r.broadcastReceiver instanceof DuListWidgetProvider) app.unregisterReceiver(r.broadcastReceiver);
+        ShadowLooper.idleMainLooper();
+        assertEquals(false + " " + new Date(today + day), storage.getTask(call.getId()).isDone() + " " + storage.getTask(call.getId()).getDue());
+        assertTrue(storage.getTask("1").isDone());
     }
-    static class RemoteViewsFactoryHolder { static Object f; }
+
+    @Test
+    public void layoutsAndBackground() {
+        WidgetSettings ws = new WidgetSettings();
+        int[] layouts = {R.layout.widget_list_layout, R.layout.widget_list_layout2, R.layout.widget_list_layout2,
+                R.layout.widget_list_layout_light, R.layout.widget_list_layout2_light, R.layout.widget_list_layout2_light};
+        for (int i = 0; i < 6; i++) {
+            ws.setTheme(i / 3 * 5);
+            ws.setLayout(i % 3 * 3 / 2);
+            ws.setBackgroundAlpha(i * 40);
+            assertEquals(layouts[i], ws.getLayoutReference());
+            assertEquals(i < 3 ? i * 40 << 24 : i * 40 << 24 | 0xf5f5f5, ws.getBgColor());
+        }
+    }
+
+    String texts(String list, int days, int limit) {
+        String s = "";
+        for (Task t : storage.getUpcomingTasks(list, days, limit)) s += t.getText() + ",";
+        return s;
+    }
+
+    @Test
+    public void upcomingTasksDayAndCountLimits() {
+        storage.putTaskList(work);
+        String[] names = {"Old", "Now", "Next", "Soon", "Some day"};
+        long[] due = {today - day, today, today + day, today + 2 * day};
+        for (int i = 0; i < 5; i++) storage.putTasks(new Task(names[i], i < 4 ? new Date(due[i]) : null, false, work));
+        storage.putTasks(new Task("Gone", new Date(today), true, work));
+        String w = work.getId(), sample = "Swipe me to mark me as done,";
+        assertEquals("Old,Now,", texts(w, 1, 50));
+        assertEquals("Old,Now,Next,", texts(w, 2, 50));
+        assertEquals("Old,Now,Next,Soon,Some day,", texts(w, 0, 50));
+        assertEquals("Old,Now,Next,", texts(w, 0, 3));
+        assertEquals("Old,Now,", texts(w, 3, 2));
+        assertEquals("Old,Now," + sample, texts("@overview", 1, 50));
+        assertEquals("Old,Now," + sample + "Next,", texts(null, 2, 50));
+        assertEquals("Old,Now," + sample, texts(null, 0, 3));
+    }
 }
