@@ -35,6 +35,7 @@ public class BirthdaysTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        DuApplication.systemLocale = null; // as in a new process; other tests' language choices stay in this static
     }
 
     static long insert(Uri uri, Object... kv) {

@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
-import android.widget.Filterable;
+import android.widget.*;
 
 import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
@@ -32,10 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -48,7 +44,6 @@ import places.PlacesServer;
 @Config(shadows = LocationTest.PlayServices.class)
 public class LocationTest {
     final Context ctx = RuntimeEnvironment.getApplication();
-    static final String BG = "Brandenburg Gate, Pariser Platz, Berlin, Germany";
 
     @Implements(g.class)
     public static class PlayServices {
@@ -115,7 +110,7 @@ public class LocationTest {
         assertEquals(1, map.getMarkers().size());
         typeAndPick(f.searchBox, "Berlin", 3, 0);
         await(() -> f.getTask().getAddress() != null);
-        assertEquals(BG, f.getTask().getAddressString());
+        assertEquals("Brandenburg Gate, Pariser Platz, Berlin, Germany", f.getTask().getAddressString());
         assertEquals("lat/lng: (52.516275,13.377704)", f.getTask().getGeoPoint().toString());
         assertEquals(500, f.getTask().getLocationRadius());
         assertEquals(f.getTask().getGeoPoint().toString(), map.b().a.toString());

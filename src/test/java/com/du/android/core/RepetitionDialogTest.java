@@ -93,8 +93,8 @@ public class RepetitionDialogTest {
             assertTrue(due.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || due.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY);
             assertEquals(time, due.get(Calendar.HOUR_OF_DAY) * 60 + due.get(Calendar.MINUTE));
             assertEquals(lead, stored.getReminder().getTime() / 1000 - stored.getDue().getTime() / 1000);
-            new TaskManager(app).markAsDone(stored);
             start = stored.getDue();
+            new TaskManager(app).markAsDone(stored);
             stored = storage.getTask(task.getId());
         }
         assertTrue(stored.isDone());

@@ -32,10 +32,10 @@ public class TaskListGesturesTest {
     public void setUp() {
         shop.setOrdering(TaskList$Ordering.POSITION);
         storage.putTaskList(shop);
-        String[] names = {"Apples", "Bread", "Cheese", "Dates", "Eggs"};
-        for (int i = 0; i < names.length; i++) {
-            Task t = new Task(names[i], null, false, shop);
-            t.setPosition(i);
+        int position = 0;
+        for (String name : "Apples Bread Cheese Dates Eggs".split(" ")) {
+            Task t = new Task(name, null, false, shop);
+            t.setPosition(position++);
             t.setReminder(new Date(System.currentTimeMillis() + 3600000L));
             new TaskManager(app).saveTasks(t);
         }

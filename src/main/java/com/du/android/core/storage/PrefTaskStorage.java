@@ -342,11 +342,13 @@ public class PrefTaskStorage implements TaskStorage {
             // this represents the overview list
             activeTasks.addAll(getCalendarTasks(days == 0 ? 14 : days));
             activeTasks.addAll(getBirthdayTasks());
+            Collections.sort(activeTasks);
             sortedList = af
                     .a(bg.a(activeTasks).a(limit).b());
             Collections.sort(sortedList);
         } else {
             TaskList filterList = getTaskList(filterId);
+            Collections.sort(activeTasks);
             gi<TaskList, Task> taskMap = toMultiMap(activeTasks);
             sortedList = af.a(bg.a(taskMap.b(filterList))
                     .a(limit).b());

@@ -1,10 +1,8 @@
 package com.du.android.core.dashclock;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.DialogInterface;
 import android.preference.*;
 import android.widget.ListView;
 import com.du.android.core.*;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashClockTest {
-    Application app = RuntimeEnvironment.getApplication();
 
     void pick(PreferenceActivity a, Preference p, int item) {
         ListView prefs = a.getListView();
@@ -30,30 +27,36 @@ public class DashClockTest {
         ShadowLooper.idleMainLooper();
     }
 
+    String shown(ExtensionData d) {
+        return d.visible() + " " + d.status() + " " + d.expandedTitle() + "\n" + d.expandedBody() + "\n" + d.clickIntent().getComponent().getClassName();
+    }
+
     @Test
     public void hostShowsTasksOfChosenListAndDays() {
         TaskList work = TaskList.create("Work");
-        StorageFactory.createStorage(app).putTaskList(work);
+        StorageFactory.createStorage(RuntimeEnvironment.getApplication()).putTaskList(work);
         long today = Util.todayMidnight().getTimeInMillis(), day = 86400000L;
-        TaskManager tm = new TaskManager(app);
-        for (int i = 0; i < 6; i++) tm.saveTasks(new Task("Task " + i + (i == 0 ? "\nsecond line" : i == 1 ? " with a text much longer than the widget" : ""), new Date(today + i * day / 2), false, work));
-        tm.saveTasks(new Task("Far", new Date(today + 9 * day), false, work));
+        TaskManager tm = new TaskManager(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 6; i++)
+            tm.saveTasks(new Task("Task " + i + (i == 0 ? "\nsecond line" : i == 1 ? " with a text much longer than the rest" : ""), new Date(today + i * day), false, work));
 
         PreferenceActivity a = Robolectric.buildActivity(ExtensionSettingsActivity.class).setup().get();
         ListPreference limit = (ListPreference) a.findPreference("extension_limit"), list = (ListPreference) a.findPreference("extension_tasklist");
-        System.out.println(Arrays.toString(limit.getEntries()) + Arrays.toString(limit.getEntryValues()) + Arrays.toString(list.getEntries()) + limit.getSummary() + list.getSummary());
-        pick(a, limit, 5);
-        pick(a, list, 2);
-        System.out.println(limit.getSummary() + " " + list.getSummary() + " " + PreferenceManager.getDefaultSharedPreferences(app).getAll());
-
+        assertEquals("[All, Next 1 day, Next 2 days, Next 3 days, Next 5 days, Next 7 days, Next 14 days][0, 1, 2, 3, 5, 7, 14]"
+                + "[Overview, My tasks, Work] All Overview", Arrays.toString(limit.getEntries()) + Arrays.toString(limit.getEntryValues())
+                + Arrays.toString(list.getEntries()) + " " + limit.getSummary() + " " + list.getSummary());
         DuExtension ext = Robolectric.buildService(DuExtension.class).create().get();
         ext.initialize(false);
         ext.update(1);
-        ExtensionData d = ext.getPublishedData();
-        System.out.println(d.visible() + " " + d.status() + " " + d.expandedTitle() + "\n" + d.expandedBody() + "\n" + d.clickIntent());
+        assertEquals("true 10 10 tasks\n• Swipe me to mark me as done\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n"
+                + TaskListActivity.class.getName(), shown(ext.getPublishedData()));
+
+        pick(a, limit, 4);
+        pick(a, list, 2);
+        assertEquals("Next 5 days Work", limit.getSummary() + " " + list.getSummary());
         tm.saveTasks(new Task("New", new Date(today), false, work));
         ShadowLooper.idleMainLooper();
-        d = ext.getPublishedData();
-        System.out.println(d.visible() + " " + d.status() + " " + d.expandedTitle() + "\n" + d.expandedBody() + "\n" + d.clickIntent());
+        assertEquals("true 6 6 tasks\n• New\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n"
+                + TaskListActivity.class.getName(), shown(ext.getPublishedData()));
     }
 }

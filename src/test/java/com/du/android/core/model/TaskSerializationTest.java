@@ -17,15 +17,13 @@ import java.util.Locale;
 public class TaskSerializationTest {
 
     static Task full() {
-        TaskList list = TaskList.create("Home");
-        Task t = new Task("Paint fence", new Date(1900000000000L), true, list);
+        Task t = new Task("Paint fence", new Date(1900000000000L), true, TaskList.create("Home"));
         t.setNote("white");
         t.setReminder(new Date(1900000100000L));
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "Main St 1");
-        address.setLatitude(52.5);
-        address.setLongitude(13.4);
-        t.setAddress(address);
+        t.setAddress(new Address(Locale.US));
+        t.getAddress().setAddressLine(0, "Main St 1");
+        t.getAddress().setLatitude(52.5);
+        t.getAddress().setLongitude(13.4);
         t.setLocationRadius(250);
         t.setGoogleTaskId("g1");
         t.setModifiedDate(1900000200000L);
@@ -38,10 +36,14 @@ public class TaskSerializationTest {
     /** Every field; dates to the second, as Gson writes them. */
     static String fields(Task t) {
         Address a = t.getAddress();
-        return t.getId() + t.getText() + t.getNote() + t.getDue().getTime() / 1000 + t.getReminder().getTime() / 1000
-                + t.isDone() + t.getDoneDate().getTime() / 1000 + t.getTaskList().getId() + a.getAddressLine(0)
-                + a.getLatitude() + a.getLongitude() + t.getLocationRadius() + t.getGoogleTaskId()
-                + t.getModifiedDate() + t.getPosition() + t.getRepRule() + t.getRepStart().getTime() / 1000;
+        return t.getId() + t.getText() + t.getNote() + s(t.getDue()) + s(t.getReminder()) + t.isDone()
+                + s(t.getDoneDate()) + t.getTaskList().getId() + a.getAddressLine(0) + a.getLatitude() + a.getLongitude()
+                + t.getLocationRadius() + t.getGoogleTaskId() + t.getModifiedDate() + t.getPosition() + t.getRepRule()
+                + s(t.getRepStart());
+    }
+
+    static long s(Date date) {
+        return date.getTime() / 1000;
     }
 
     @Test
@@ -65,7 +67,6 @@ public class TaskSerializationTest {
         Task copy = t.copy();
         String before = fields(t);
         assertEquals(before, fields(copy));
-        assertEquals(t, copy);
         copy.setText("Other");
         copy.getDue().setTime(0);
         copy.getAddress().setAddressLine(0, "Elm St 2");

@@ -138,8 +138,9 @@ public class WidgetTest {
         Intent open = tap(list, rows, "Call Bob");
         assertEquals(TaskDetailActivity.class.getName() + call.getId(), open.getComponent().getClassName() + Task.fromIntent(open).getId());
         assertEquals("content://com.android.calendar/events/" + event, tap(list, rows, "Standup").getDataString());
-        TaskListActivity listScreen = Robolectric.buildActivity(TaskListActivity.class, tap(list, rows, "Ann")).setup().get();
-        assertNotNull(listScreen.getFragmentManager().findFragmentByTag("birthdayDialog"));
+        org.robolectric.android.controller.ActivityController<TaskListActivity> listScreen = Robolectric.buildActivity(TaskListActivity.class, tap(list, rows, "Ann")).setup();
+        assertNotNull(listScreen.get().getFragmentManager().findFragmentByTag("birthdayDialog"));
+        listScreen.pause();
 
         // a saved or deleted task refreshes the widget; the host then asks the factory again
         Task milk = new Task("Buy milk", new Date(today), false, work);
