@@ -4,32 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.widget.Button;
 
 import com.du.android.core.broadcast.ReminderReceiver;
-import com.du.android.core.model.BirthdayTask;
-import com.du.android.core.model.Contact;
-import com.du.android.core.model.Task;
-import com.du.android.core.storage.StorageFactory;
-import com.du.android.core.storage.TaskStorage;
+import com.du.android.core.model.*;
+import com.du.android.core.storage.*;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -39,12 +30,8 @@ public class ReminderTest {
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     private List<ScheduledAlarm> alarms() {
-        List<ScheduledAlarm> list = new ArrayList<>();
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (ReminderReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                list.add(alarm);
-            }
-        }
+        List<ScheduledAlarm> list = new ArrayList<>(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
+        list.removeIf(a -> !shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("ReminderReceiver"));
         return list;
     }
 
@@ -58,12 +45,8 @@ public class ReminderTest {
         return notifications.getAllNotifications().get(0);
     }
 
-    private static String[] titles(Notification n) {
-        String[] titles = new String[n.actions.length];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = n.actions[i].title.toString();
-        }
-        return titles;
+    private static Object[] titles(Notification n) {
+        return Arrays.stream(n.actions).map(a -> a.title.toString()).toArray();
     }
 
     @Test

@@ -3,23 +3,18 @@ package com.du.android.core;
 import static org.junit.Assert.*;
 
 import android.app.*;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.view.View;
 import android.widget.*;
 
 import com.du.android.core.model.Task;
-import com.du.android.core.storage.StorageFactory;
-import com.du.android.core.storage.TaskStorage;
+import com.du.android.core.storage.*;
 
-import java.util.Calendar;
-import java.util.Date;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,12 +77,11 @@ public class RepetitionDialogTest {
                 && stored.getRepRule().contains("INTERVAL=2") && !stored.getRepRule().contains("UNTIL"));
         Date start = stored.getRepStart();
         long lead = task.getReminder().getTime() / 1000 - start.getTime() / 1000;
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(start);
-        int time = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
-        for (int occurrence = 2; occurrence <= 3; occurrence++) {
+        Calendar due = Calendar.getInstance();
+        due.setTime(start);
+        int time = due.get(Calendar.HOUR_OF_DAY) * 60 + due.get(Calendar.MINUTE);
+        for (int i = 0; i < 2; i++) {
             assertFalse(stored.isDone());
-            Calendar due = Calendar.getInstance();
             due.setTime(stored.getDue());
             assertTrue(stored.getDue().after(start));
             assertTrue(due.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || due.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY);

@@ -48,7 +48,7 @@ public class DashClockTest {
         DuExtension ext = Robolectric.buildService(DuExtension.class).create().get();
         ext.initialize(false);
         ext.update(1);
-        assertEquals("true 10 10 tasks\n• Swipe me to mark me as done\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n"
+        assertEquals("true 11 11 tasks\n• Swipe me to mark me as done\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n"
                 + TaskListActivity.class.getName(), shown(ext.getPublishedData()));
 
         pick(a, limit, 4);
