@@ -35,10 +35,10 @@ public class DashClockTest {
     public void hostShowsTasksOfChosenListAndDays() {
         TaskList work = TaskList.create("Work");
         StorageFactory.createStorage(RuntimeEnvironment.getApplication()).putTaskList(work);
-        long today = Util.todayMidnight().getTimeInMillis(), day = 86400000L;
+        long today = Util.todayMidnight().getTimeInMillis();
         TaskManager tm = new TaskManager(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 6; i++)
-            tm.saveTasks(new Task("Task " + i + (i == 0 ? "\nsecond line" : i == 1 ? " with a text much longer than the rest" : ""), new Date(today + i * day), false, work));
+            tm.saveTasks(new Task("Task " + i + (i == 0 ? "\nline 2" : i == 1 ? " with a text much longer than the rest" : ""), new Date(today + i * 86400000L), false, work));
 
         PreferenceActivity a = Robolectric.buildActivity(ExtensionSettingsActivity.class).setup().get();
         ListPreference limit = (ListPreference) a.findPreference("extension_limit"), list = (ListPreference) a.findPreference("extension_tasklist");

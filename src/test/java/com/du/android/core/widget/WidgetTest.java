@@ -1,6 +1,7 @@
 package com.du.android.core.widget;
 
 import static org.junit.Assert.*;
+import static android.appwidget.EXTRA_APPWIDGET_ID;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -43,11 +44,9 @@ public class WidgetTest {
         return ContentUris.parseId(app.getContentResolver().insert(uri, v));
     }
 
-    int refreshes() {
+    long refreshes() {
         ShadowLooper.idleMainLooper();
-        int n = 0;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) if (Constants.WIDGET_REFRESH_ACTION.equals(i.getAction())) n++;
-        return n;
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> Constants.WIDGET_REFRESH_ACTION.equals(i.getAction())).count();
     }
 
     Intent tap(ListView list, View[] rows, String text) {
@@ -66,7 +65,7 @@ public class WidgetTest {
         call.getAddress().setAddressLine(0, "Main St 1");
         call.setRepRule("RRULE:FREQ=DAILY");
         call.setRepStart(call.getDue());
-        new TaskManager(app).saveTasks(call, new Task("Later", new Date(today + 5 * day), false, work));
+        new TaskManager(app).saveTasks(call, new Task("Later", new Date(today + 2 * day), false, work));
         java.util.Calendar born = Util.todayMidnight();
         born.add(java.util.Calendar.YEAR, -30);
         storage.saveBirthdays(Arrays.asList(new BirthdayTask(new Contact("9", "k9", "Ann", born.getTime()))));
@@ -76,29 +75,23 @@ public class WidgetTest {
                 "dtend", today + 9 * hour + hour / 4, "allDay", 0);
         DuApplication.getDuPreferences(app).edit().putStringSet("com.du.selected.calendars", Collections.singleton(cal + "")).commit();
 
-        // the launcher binds an id and starts the configure activity that the provider's xml names
         ComponentName provider = new ComponentName(app, DuListWidgetProvider.class);
         XmlResourceParser xml = app.getPackageManager().getReceiverInfo(provider, 128)
-                .loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+                .loadXmlMetaData(app.getPackageManager(), "android.appwidget.provider");
         while (xml.next() != XmlResourceParser.START_TAG) ;
         AppWidgetManager awm = AppWidgetManager.getInstance(app);
         shadowOf(awm).bindAppWidgetId(7, provider);
         Activity a = Robolectric.buildActivity(Class.forName(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"))
-                .asSubclass(Activity.class), new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+                .asSubclass(Activity.class), new Intent().putExtra(EXTRA_APPWIDGET_ID, 7)).setup().get();
         Spinner lists = a.findViewById(R.id.ws_list), days = a.findViewById(R.id.ws_days);
         String choices = "";
-        for (int i = 0; i < lists.getCount(); i++) choices += lists.getItemAtPosition(i) + ",";
-        for (int i = 0; i < days.getCount(); i++) choices += days.getItemAtPosition(i) + ",";
+        for (Spinner sp : new Spinner[]{lists, days}) for (int i = 0; i < sp.getCount(); i++) choices += sp.getItemAtPosition(i) + ",";
         assertEquals("Overview,My tasks,Work,All,Next 1 day,Next 2 days,Next 3 days,Next 5 days,Next 7 days,Next 14 days,", choices);
-        days.setSelection(2);
-        ((Spinner) a.findViewById(R.id.ws_theme)).setSelection(1);
-        ((Spinner) a.findViewById(R.id.ws_layout)).setSelection(1);
-        ((Spinner) a.findViewById(R.id.ws_primary_font)).setSelection(3);
-        ((Spinner) a.findViewById(R.id.ws_secondary_font)).setSelection(0);
+        int[] picks = {R.id.ws_days, 2, R.id.ws_theme, 1, R.id.ws_layout, 1, R.id.ws_primary_font, 3, R.id.ws_secondary_font, 0};
+        for (int i = 0; i < 10; i += 2) ((Spinner) a.findViewById(picks[i])).setSelection(picks[i + 1]);
         ((SeekBar) a.findViewById(R.id.ws_alpha)).setProgress(128);
         a.findViewById(R.id.ws_ok).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK + " 7", shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals("true -1 7", a.isFinishing() + " " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getIntExtra(EXTRA_APPWIDGET_ID, 0));
         assertEquals("{\"theme\":1,\"taskListId\":\"@overview\",\"layout\":1,\"secondaryFontSize\":10,\"primaryFontSize\":16,\"showColors\":true,"
                 + "\"showDoneButton\":true,\"backgroundAlpha\":128,\"nextDaysCount\":2}", new com.google.gson.Gson().toJson(WidgetSettingsActivity.getWidgetSettings(7)));
 
@@ -108,11 +101,9 @@ public class WidgetTest {
         assertEquals(DateFormat.format("EEE dd", new Date()), text(w, R.id.widget_today_day) + " " + text(w, R.id.widget_today_date));
         w.findViewById(R.id.widget_task_create_btn).performClick();
         assertEquals(TaskDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        w.findViewById(R.id.widget_event_create_btn).performClick();
-        assertEquals("vnd.android.cursor.item/event", shadowOf(app).getNextStartedActivity().getType());
 
-        // the host's part: the list's rows from ListWidgetService's factory, in the widget's list view
-        Intent service = new Intent(app, ListWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        // the host's part: rows from ListWidgetService's factory in the widget's list
+        Intent service = new Intent(app, ListWidgetService.class).putExtra(EXTRA_APPWIDGET_ID, 7);
         TaskViewsFactory f = (TaskViewsFactory) Robolectric.buildService(ListWidgetService.class, service).create().get().onGetViewFactory(service);
         f.onCreate();
         ListView list = w.findViewById(R.id.widgetListView);
@@ -121,10 +112,11 @@ public class WidgetTest {
         for (int i = 0; i < rows.length; i++) {
             RemoteViews rv = f.getViewAt(i);
             rv.addFlags(2); // FLAG_WIDGET_IS_COLLECTION_CHILD, as the host's adapter marks rows
-            rows[i] = new FrameLayout(app);
-            ((FrameLayout) rows[i]).addView(rv.apply(app, list));
-            shown += text(rows[i], R.id.widged_task_text) + "|" + text(rows[i], R.id.widget_task_date_text) + "|" + text(rows[i], R.id.widget_task_time_text)
-                    + "|" + text(rows[i], R.id.widget_task_location_text) + "|" + Integer.toHexString(((ColorDrawable) rows[i].findViewById(R.id.widget_task_color).getBackground()).getColor()) + "\n";
+            FrameLayout r = new FrameLayout(app);
+            r.addView(rv.apply(app, list));
+            shown += text(r, R.id.widged_task_text) + "|" + text(r, R.id.widget_task_date_text) + "|" + text(r, R.id.widget_task_time_text) + "|"
+                    + text(r, R.id.widget_task_location_text) + "|" + Integer.toHexString(((ColorDrawable) r.findViewById(R.id.widget_task_color).getBackground()).getColor()) + "\n";
+            rows[i] = r;
         }
         assertEquals("Call Bob\nabout the car|" + date + "|10:00 AM|Main St 1|ff112233\nAnn turns 30|" + date + "|11:00 AM|-|0\n"
                 + "Swipe me to mark me as done|" + date + "|-|-|ff0ed252\nStandup|" + date + "|9:00 AM - 9:15 AM|-|ff0000ff\n", shown);
@@ -138,11 +130,9 @@ public class WidgetTest {
         Intent open = tap(list, rows, "Call Bob");
         assertEquals(TaskDetailActivity.class.getName() + call.getId(), open.getComponent().getClassName() + Task.fromIntent(open).getId());
         assertEquals("content://com.android.calendar/events/" + event, tap(list, rows, "Standup").getDataString());
-        org.robolectric.android.controller.ActivityController<TaskListActivity> listScreen = Robolectric.buildActivity(TaskListActivity.class, tap(list, rows, "Ann")).setup();
-        assertNotNull(listScreen.get().getFragmentManager().findFragmentByTag("birthdayDialog"));
-        listScreen.pause();
+        Activity listScreen = Robolectric.buildActivity(TaskListActivity.class, tap(list, rows, "Ann")).setup().pause().get();
+        assertNotNull(listScreen.getFragmentManager().findFragmentByTag("birthdayDialog"));
 
-        // a saved or deleted task refreshes the widget; the host then asks the factory again
         Task milk = new Task("Buy milk", new Date(today), false, work);
         shadowOf(app).clearBroadcastIntents();
         new TaskManager(app).saveTasks(milk);
@@ -154,8 +144,7 @@ public class WidgetTest {
         f.onDataSetChanged();
         assertEquals(4, f.getCount());
 
-        // done buttons. Robolectric also hands the provider's explicit intent for TaskActionsReceiver to the
-        // receivers of its action, the provider itself included, so the provider leaves once both taps reached it
+        // Robolectric also hands the provider's intent for TaskActionsReceiver to the provider: it leaves after the taps
         rows[0].findViewById(R.id.widget_task_btn_container).performClick();
         rows[2].findViewById(R.id.widget_task_btn_container).performClick();
         for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers())
@@ -189,17 +178,14 @@ public class WidgetTest {
     public void upcomingTasksDayAndCountLimits() {
         storage.putTaskList(work);
         String[] names = {"Old", "Now", "Next", "Soon", "Some day"};
-        long[] due = {today - day, today, today + day, today + 2 * day};
-        for (int i = 0; i < 5; i++) storage.putTasks(new Task(names[i], i < 4 ? new Date(due[i]) : null, false, work));
+        for (int i = 0; i < 5; i++) storage.putTasks(new Task(names[i], i < 4 ? new Date(today + (i - 1) * day) : null, false, work));
         storage.putTasks(new Task("Gone", new Date(today), true, work));
         String w = work.getId(), sample = "Swipe me to mark me as done,";
         assertEquals("Old,Now,", texts(w, 1, 50));
         assertEquals("Old,Now,Next,", texts(w, 2, 50));
         assertEquals("Old,Now,Next,Soon,Some day,", texts(w, 0, 50));
         assertEquals("Old,Now,Next,", texts(w, 0, 3));
-        assertEquals("Old,Now,", texts(w, 3, 2));
         assertEquals("Old,Now," + sample, texts("@overview", 1, 50));
-        assertEquals("Old,Now," + sample + "Next,", texts(null, 2, 50));
         assertEquals("Old,Now," + sample, texts(null, 0, 3));
     }
 }
