@@ -48,15 +48,14 @@ public class DashClockTest {
         DuExtension ext = Robolectric.buildService(DuExtension.class).create().get();
         ext.initialize(false);
         ext.update(1);
-        assertEquals("true 11 11 tasks\n• Swipe me to mark me as done\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n"
-                + TaskListActivity.class.getName(), shown(ext.getPublishedData()));
+        String rest = "\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n" + TaskListActivity.class.getName();
+        assertEquals("true 11 11 tasks\n• Swipe me to mark me as done" + rest, shown(ext.getPublishedData()));
 
         pick(a, limit, 4);
         pick(a, list, 2);
         assertEquals("Next 5 days Work", limit.getSummary() + " " + list.getSummary());
         tm.saveTasks(new Task("New", new Date(today), false, work));
         ShadowLooper.idleMainLooper();
-        assertEquals("true 6 6 tasks\n• New\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n"
-                + TaskListActivity.class.getName(), shown(ext.getPublishedData()));
+        assertEquals("true 6 6 tasks\n• New" + rest, shown(ext.getPublishedData()));
     }
 }

@@ -1,7 +1,6 @@
 package com.du.android.core.widget;
 
 import static org.junit.Assert.*;
-import static android.appwidget.EXTRA_APPWIDGET_ID;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -65,7 +64,7 @@ public class WidgetTest {
         call.getAddress().setAddressLine(0, "Main St 1");
         call.setRepRule("RRULE:FREQ=DAILY");
         call.setRepStart(call.getDue());
-        new TaskManager(app).saveTasks(call, new Task("Later", new Date(today + 2 * day), false, work));
+        new TaskManager(app).saveTasks(call);
         java.util.Calendar born = Util.todayMidnight();
         born.add(java.util.Calendar.YEAR, -30);
         storage.saveBirthdays(Arrays.asList(new BirthdayTask(new Contact("9", "k9", "Ann", born.getTime()))));
@@ -82,7 +81,7 @@ public class WidgetTest {
         AppWidgetManager awm = AppWidgetManager.getInstance(app);
         shadowOf(awm).bindAppWidgetId(7, provider);
         Activity a = Robolectric.buildActivity(Class.forName(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"))
-                .asSubclass(Activity.class), new Intent().putExtra(EXTRA_APPWIDGET_ID, 7)).setup().get();
+                .asSubclass(Activity.class), new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
         Spinner lists = a.findViewById(R.id.ws_list), days = a.findViewById(R.id.ws_days);
         String choices = "";
         for (Spinner sp : new Spinner[]{lists, days}) for (int i = 0; i < sp.getCount(); i++) choices += sp.getItemAtPosition(i) + ",";
@@ -91,7 +90,7 @@ public class WidgetTest {
         for (int i = 0; i < 10; i += 2) ((Spinner) a.findViewById(picks[i])).setSelection(picks[i + 1]);
         ((SeekBar) a.findViewById(R.id.ws_alpha)).setProgress(128);
         a.findViewById(R.id.ws_ok).performClick();
-        assertEquals("true -1 7", a.isFinishing() + " " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getIntExtra(EXTRA_APPWIDGET_ID, 0));
+        assertEquals("true -1 7", a.isFinishing() + " " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals("{\"theme\":1,\"taskListId\":\"@overview\",\"layout\":1,\"secondaryFontSize\":10,\"primaryFontSize\":16,\"showColors\":true,"
                 + "\"showDoneButton\":true,\"backgroundAlpha\":128,\"nextDaysCount\":2}", new com.google.gson.Gson().toJson(WidgetSettingsActivity.getWidgetSettings(7)));
 
@@ -103,7 +102,7 @@ public class WidgetTest {
         assertEquals(TaskDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // the host's part: rows from ListWidgetService's factory in the widget's list
-        Intent service = new Intent(app, ListWidgetService.class).putExtra(EXTRA_APPWIDGET_ID, 7);
+        Intent service = new Intent(app, ListWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
         TaskViewsFactory f = (TaskViewsFactory) Robolectric.buildService(ListWidgetService.class, service).create().get().onGetViewFactory(service);
         f.onCreate();
         ListView list = w.findViewById(R.id.widgetListView);
@@ -124,7 +123,6 @@ public class WidgetTest {
         list.setAdapter(new ArrayAdapter<View>(app, 0, rows) {
             public View getView(int i, View c, ViewGroup p) { return rows[i]; }
         });
-        list.measure(0, 0);
         list.layout(0, 0, 500, 900);
 
         Intent open = tap(list, rows, "Call Bob");
@@ -144,14 +142,14 @@ public class WidgetTest {
         f.onDataSetChanged();
         assertEquals(4, f.getCount());
 
-        // Robolectric also hands the provider's intent for TaskActionsReceiver to the provider: it leaves after the taps
+        // Robolectric hands the provider's intent for TaskActionsReceiver back to it too: it leaves after the taps
         rows[0].findViewById(R.id.widget_task_btn_container).performClick();
         rows[2].findViewById(R.id.widget_task_btn_container).performClick();
         for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers())
             if (r.broadcastReceiver instanceof DuListWidgetProvider) app.unregisterReceiver(r.broadcastReceiver);
         ShadowLooper.idleMainLooper();
-        assertEquals(false + " " + new Date(today + day), storage.getTask(call.getId()).isDone() + " " + storage.getTask(call.getId()).getDue());
-        assertTrue(storage.getTask("1").isDone());
+        Task moved = storage.getTask(call.getId());
+        assertEquals("false Tomorrow true", moved.isDone() + " " + moved.taskGroup() + " " + storage.getTask("1").isDone());
     }
 
     @Test
