@@ -1,4 +1,4 @@
-// Stand-in for Play Services maps' GoogleMap: records markers, camera, my-location flag and click listener.
+// Stand-in for Play Services maps' GoogleMap: records markers, camera and click listener.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -13,7 +13,6 @@ public class c {
     private final List<d> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
     private e clickListener;
 
     /** getCameraPosition() */
@@ -33,14 +32,13 @@ public class c {
 
     /** addMarker(MarkerOptions) */
     public d a(MarkerOptions options) {
-        d marker = new d(markers, options);
+        d marker = new d(markers);
         markers.add(marker);
         return marker;
     }
 
-    /** setMyLocationEnabled(boolean) */
+    /** setMyLocationEnabled(boolean): no device location layer here. */
     public void a(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** getUiSettings() */
@@ -55,10 +53,6 @@ public class c {
 
     public List<d> getMarkers() {
         return markers;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Plays a tap on the map at the given point. */

@@ -1,10 +1,5 @@
-// Stand-in for Play Services maps' BitmapDescriptor: a default marker of the given hue.
+// Stand-in for Play Services maps' BitmapDescriptor: a marker icon; nothing is drawn here.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    public final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
-    }
 }

@@ -3,6 +3,6 @@ package com.google.android.gms.maps.model;
 
 public class b {
     public static BitmapDescriptor a(float hue) {
-        return new BitmapDescriptor(hue);
+        return new BitmapDescriptor();
     }
 }

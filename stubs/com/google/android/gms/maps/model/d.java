@@ -5,12 +5,9 @@ import java.util.List;
 
 public class d {
     private final List<d> markers;
-    private final MarkerOptions options;
-    private boolean infoWindowShown;
 
-    public d(List<d> markers, MarkerOptions options) {
+    public d(List<d> markers) {
         this.markers = markers;
-        this.options = options;
     }
 
     /** remove() */
@@ -18,16 +15,7 @@ public class d {
         markers.remove(this);
     }
 
-    /** showInfoWindow() */
+    /** showInfoWindow(): no info window is drawn here. */
     public void b() {
-        infoWindowShown = true;
-    }
-
-    public MarkerOptions getOptions() {
-        return options;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
