@@ -166,9 +166,9 @@ public class ContactsManager {
 
 
     /**
-     * A contact counts when its birthday's day of year lies between today and today plus days,
-     * inclusive: today 100 with days 7 accepts 100 through 107. Any exception yields an empty
-     * list.
+     * A contact counts when its birthday's day of year, taken in this year, lies between today and
+     * today plus days, inclusive: today 100 with days 7 accepts 100 through 107. Any exception
+     * yields an empty list.
      */
     public Iterable<Contact> getContactsWithUpcomingBirthdays(final int days) {
         Iterable<Contact> upcomingBDs;
@@ -178,6 +178,7 @@ public class ContactsManager {
 
             final Calendar instance = Calendar.getInstance();
             final int todayDayOfYear = instance.get(Calendar.DAY_OF_YEAR);
+            final int thisYear = instance.get(Calendar.YEAR);
 
             upcomingBDs = cu.b(allBDs, new ap<Contact>() {
                 @Override
@@ -185,6 +186,7 @@ public class ContactsManager {
                     // The shared Calendar is reset to each birthday; todayDayOfYear was read
                     // beforehand, so reusing it does not change that value.
                     instance.setTime(contact.getBirthday());
+                    instance.set(Calendar.YEAR, thisYear);
                     int bdDay = instance.get(Calendar.DAY_OF_YEAR);
                     if(todayDayOfYear + days >= bdDay && todayDayOfYear <= bdDay) {
                         return true;

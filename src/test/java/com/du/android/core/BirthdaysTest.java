@@ -52,7 +52,7 @@ public class BirthdaysTest {
     void birthday(int id, String name, int day, String format) {
         Calendar c = Calendar.getInstance();
         c.clear();
-        c.set(format.startsWith("--") ? 1970 : y, 0, day); // lenient: the day of the year
+        c.set(y, 0, day); // lenient: the day of the year
         row(id, name, Event.CONTENT_ITEM_TYPE, new SimpleDateFormat(format, Locale.US).format(c.getTime()), 0);
     }
 
@@ -158,6 +158,11 @@ public class BirthdaysTest {
         boolean endInNewYear = t + 2 > now.getActualMaximum(Calendar.DAY_OF_YEAR);
         assertEquals(endInNewYear ? "[Start 555-2 s@x.org]" : "[End, Start 555-2 s@x.org]", found(2));
         assertEquals(t == 1, found(400).contains("NewYear")); // January lies before today
+        Calendar other = Calendar.getInstance(); // today's month and day in a year of the other leap kind
+        other.set(Calendar.YEAR, y % 4 == 0 ? y - 1 : y - y % 4);
+        row(26, "OtherLeap", Event.CONTENT_ITEM_TYPE, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(other.getTime()), 0);
+        boolean noSuchDay = other.get(Calendar.MONTH) != now.get(Calendar.MONTH); // 29 February
+        assertEquals(noSuchDay ? "[Start 555-2 s@x.org]" : "[OtherLeap, Start 555-2 s@x.org]", found(0));
     }
 
     @Test
