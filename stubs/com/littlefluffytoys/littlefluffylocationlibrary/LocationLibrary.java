@@ -14,7 +14,6 @@ public class LocationLibrary {
 
     private static boolean debugOutput;
     private static String broadcastPrefix;
-    private static boolean started;
 
     public static void showDebugOutput(boolean show) {
         debugOutput = show;
@@ -28,11 +27,6 @@ public class LocationLibrary {
     }
 
     public static void startAlarmAndListener(Context context) {
-        started = true;
-    }
-
-    public static boolean isStarted() {
-        return started;
     }
 
     public static void forceLocationUpdate(Context context) {

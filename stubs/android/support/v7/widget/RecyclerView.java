@@ -61,7 +61,6 @@ public class RecyclerView extends LinearLayout {
 
     public abstract static class Adapter<VH extends co> {
         final List<bt> observers = new ArrayList<bt>();
-        private boolean hasStableIds;
 
         public abstract int getItemCount();
 
@@ -78,12 +77,7 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        public boolean hasStableIds() {
-            return hasStableIds;
-        }
-
         public void setHasStableIds(boolean hasStableIds) {
-            this.hasStableIds = hasStableIds;
         }
 
         public void registerAdapterDataObserver(bt observer) {

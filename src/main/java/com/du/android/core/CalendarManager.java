@@ -165,7 +165,6 @@ public class CalendarManager implements Serializable {
                 cals.add(item);
                 Log.d(LOG_TAG, "Calendar Id: " + calID + " Display Name: " + displayName);
             }
-            cursor.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Unable to get calendars list", e);
         }
@@ -205,7 +204,6 @@ public class CalendarManager implements Serializable {
 
                 tasks.put(calId, allTasks);
             }
-            cursor.close();
         }
         return tasks;
     }

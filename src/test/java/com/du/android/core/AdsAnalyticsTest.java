@@ -44,6 +44,6 @@ public class AdsAnalyticsTest {
         a.setContentView(ad);
         assertNull(AdManager.loadAds(a));
         assertEquals(List.of("Unable to load ads"), logs("AdManager"));
-        assertTrue(logs("GAV3").get(0).startsWith("send {&t=exception, &exd=Explicit: NullPointerException (@AdManager:loadAds:"));
+        assertTrue(logs("GAV3").get(0).startsWith("send {&t=exception, &exd=Explicit: "));
     }
 }

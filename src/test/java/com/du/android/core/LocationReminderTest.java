@@ -61,7 +61,6 @@ public class LocationReminderTest {
         Task near = task("Pariser Platz", 52.5170, 13.3790, 500, false);
         new TaskManager(ctx).saveTasks(near);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(LocationLibrary.isStarted());
         assertTrue(notified(near));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 public class ExtensionData {
     private boolean visible;
-    private int icon;
     private String status;
     private String expandedTitle;
     private String expandedBody;
@@ -17,7 +16,6 @@ public class ExtensionData {
     }
 
     public ExtensionData a(int icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -43,10 +41,6 @@ public class ExtensionData {
 
     public boolean visible() {
         return visible;
-    }
-
-    public int icon() {
-        return icon;
     }
 
     public String status() {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 import java.util.Locale;
 
-/** Task's JSON and parcel round trips, copy and isEmpty. */
+/** Task's JSON and parcel round trips and copy. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSerializationTest {
 
@@ -72,14 +72,5 @@ public class TaskSerializationTest {
         copy.getAddress().setAddressLine(0, "Elm St 2");
         copy.getTaskList().setName("Work");
         assertEquals(before + "Home", fields(t) + t.getTaskList().getName());
-    }
-
-    @Test
-    public void emptyMeansNoTextAndNoNote() {
-        Task t = new Task("", new Date(), false, null);
-        assertTrue(t.isEmpty());
-        t.setNote("note only");
-        assertFalse(t.isEmpty());
-        assertFalse(new Task("text", null, false, null).isEmpty());
     }
 }

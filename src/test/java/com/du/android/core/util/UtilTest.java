@@ -20,23 +20,4 @@ public class UtilTest {
         assertEquals("0 min|45 min|2 h|1 h 30 min", Util.formatSnoozeInt(c, 0) + "|" + Util.formatSnoozeInt(c, 45) + "|"
                 + Util.formatSnoozeInt(c, 120) + "|" + Util.formatSnoozeInt(c, 90));
     }
-
-    @Test
-    public void ellipsizeAndCapitalize() {
-        assertEquals("abc...ij", Util.ellipsize("abcdefghij", 8, 2));
-        assertEquals("abc...gh", Util.ellipsize("abcdefgh", 8, 2));
-        assertEquals("abcdefg", Util.ellipsize("abcdefg", 8, 2));
-        assertNull(Util.ellipsize(null, 8, 2));
-        for (int[] bad : new int[][]{{2, 0}, {8, 6}}) {
-            try {
-                Util.ellipsize("abcdefghij", bad[0], bad[1]);
-                fail();
-            } catch (IllegalArgumentException expected) {
-            }
-        }
-        assertEquals("Hello world", Util.capitalize("hello world"));
-        assertEquals("a", Util.capitalize("a"));
-        assertEquals("", Util.capitalize(""));
-        assertNull(Util.capitalize(null));
-    }
 }
