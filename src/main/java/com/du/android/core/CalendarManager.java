@@ -167,6 +167,11 @@ public class CalendarManager implements Serializable {
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Unable to get calendars list", e);
+        } finally {
+            // A null cursor (no calendar provider) was already reported by the catch above.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return cals;
     }
@@ -204,6 +209,7 @@ public class CalendarManager implements Serializable {
 
                 tasks.put(calId, allTasks);
             }
+            cursor.close();
         }
         return tasks;
     }

@@ -167,7 +167,8 @@ public class ContactsManager {
 
     /**
      * A contact counts when its birthday's day of year, taken in this year, lies between today and
-     * today plus days, inclusive: today 100 with days 7 accepts 100 through 107. Any exception
+     * today plus days, inclusive: today 100 with days 7 accepts 100 through 107. A day before today
+     * counts as that day in the next year, so the window goes on past the year's end. Any exception
      * yields an empty list.
      */
     public Iterable<Contact> getContactsWithUpcomingBirthdays(final int days) {
@@ -188,6 +189,9 @@ public class ContactsManager {
                     instance.setTime(contact.getBirthday());
                     instance.set(Calendar.YEAR, thisYear);
                     int bdDay = instance.get(Calendar.DAY_OF_YEAR);
+                    if (bdDay < todayDayOfYear) {
+                        bdDay += instance.getActualMaximum(Calendar.DAY_OF_YEAR);
+                    }
                     if(todayDayOfYear + days >= bdDay && todayDayOfYear <= bdDay) {
                         return true;
                     } else {

@@ -157,7 +157,8 @@ public class DuApplication extends Application {
   }
 
   public String getThemeName() {
-    return defaultSharedPreferences.getString("theme", "Light");
+    return defaultSharedPreferences.getString("theme",
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "Material" : "Light");
   }
 
   /**

@@ -782,9 +782,9 @@ public class LocationFragment extends DialogFragment implements
                     if (constraint == null || bk.a(constraint.toString()).trim().isEmpty() ||
                             constraint.toString().length() <= 1) {
                         Log.d("LocationFragment", "Returning suggestions");
-                        resultList = new ArrayList<>(getHistorySuggestions());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList<PlaceSearchResult> results = new ArrayList<>(getHistorySuggestions());
+                        filterResults.values = results;
+                        filterResults.count = results.size();
                     } else {
                         // Progress is shown here and hidden in publishResults.
                         getActivity().runOnUiThread(new Runnable() {
@@ -796,13 +796,14 @@ public class LocationFragment extends DialogFragment implements
 
                         String address = constraint.toString();
                         Log.d("LocationFragment", "Performing filtering for " + address);
-                        // Retrieve the autocomplete results.
-                        resultList = asyncTasks
+                        // Retrieve the autocomplete results. This runs on a worker thread, so they
+                        // reach resultList only in publishResults, on the main thread.
+                        ArrayList<PlaceSearchResult> results = asyncTasks
                                 .getPlacesSync(address, LocationFragment.this);
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = results;
+                        filterResults.count = results.size();
                     }
                     return filterResults;
                 }
@@ -813,10 +814,12 @@ public class LocationFragment extends DialogFragment implements
                         if (results != null && results.count > 0) {
                             // At least one result, update the data.
                             Log.d("LocationFragment", "GOT RESULTS FROM FILTER_________________________________");
+                            resultList = (ArrayList<PlaceSearchResult>) results.values;
                             notifyDataSetChanged();
                         } else {
                             // No results invalidates the list. The connection toast appears only
                             // when offline.
+                            resultList = new ArrayList<>();
                             notifyDataSetInvalidated();
                             if (!isOnline()) {
                                 Toast.makeText(getActivity(),

@@ -24,7 +24,6 @@ import com.du.android.core.view.DatePickerAdapter.DatePickerCallback;
 import com.google.d.d.bd;
 import com.google.d.d.f;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -416,9 +415,11 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 	public static class NumberSelectorDialog extends DialogFragment {
 
 		/**
-		 * Serializable so the listener can be stored in the arguments Bundle.
+		 * Held in a field, not in the arguments: it refers to the fragment that opened the picker,
+		 * which can't be serialized with the saved state. A picker restored without it reports
+		 * nothing.
 		 */
-		public interface NumberSelectorDialogListener extends Serializable {
+		public interface NumberSelectorDialogListener {
 			void onDialogPositiveClick(int pick);
 		}
 
@@ -432,7 +433,7 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 			b.putString("title", freqStrInPlural);
 			b.putInt("max", max);
 			b.putInt("selected", selected);
-			b.putSerializable("listener", listener);
+			d.listener = listener;
 			d.setArguments(b);
 			return d;
 		}
@@ -443,7 +444,8 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			super.onCancel(dialog);
-			this.listener.onDialogPositiveClick(picker.getValue());
+			if (this.listener != null)
+				this.listener.onDialogPositiveClick(picker.getValue());
 		}
 
 		@Override
@@ -451,7 +453,6 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 			String title = getArguments().getString("title");
 			int max = getArguments().getInt("max");
 			int selected = getArguments().getInt("selected");
-			this.listener = (NumberSelectorDialogListener) getArguments().getSerializable("listener");
 			View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_number_selector, null);
 			picker = (NumberPicker) root.findViewById(R.id.numberPicker1);
 
@@ -464,7 +465,8 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 			.setView(root)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					listener.onDialogPositiveClick(picker.getValue());
+					if (listener != null)
+						listener.onDialogPositiveClick(picker.getValue());
 				}
 			})
 			.create();
@@ -480,7 +482,9 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
-			this.listener.onDialogPositiveClick(picker.getValue());
+			// A picker closed because its screen was destroyed reports nothing.
+			if (this.listener != null && isAdded())
+				this.listener.onDialogPositiveClick(picker.getValue());
 		}
 	}
 

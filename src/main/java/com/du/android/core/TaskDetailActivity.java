@@ -95,9 +95,11 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
 					Log.d(LOG_TAG, "Received shared text: "  + note);
 					isActionSendIntent = true;
 					// This must be stored under the parcel key before Task.fromIntent below, which
-					// reads the task from that key.
-					intent.putExtra("com.du.task.parcel",
-							new Task(note, null, false, new TaskList("@default")));
+					// reads the task from that key. A recreated screen keeps the task made first.
+					if (savedInstanceState == null) {
+						intent.putExtra("com.du.task.parcel",
+								new Task(note, null, false, new TaskList("@default")));
+					}
 				} else {
 					isActionSendIntent = false;
 				}
@@ -129,7 +131,8 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
         Collections.sort(tasks);
         
         if (task.isEmpty() || isActionSendIntent) {
-        	// A new or shared task is put first
+        	// A new or shared task is put first, also when a recreated screen finds it stored
+        	tasks.remove(task);
         	tasks.add(0, task);
         }
 
@@ -178,11 +181,16 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
             	int index = pagerAdapter.tasks.indexOf(getTask());
             	Task newTask = new Task(getTask().getTaskList());
             	pagerAdapter.tasks.add(index+1, newTask);
-            	// The adapter must be notified of the larger list before the pager is moved to the
-            	// new index.
-            	pagerAdapter.notifyDataSetChanged();
+            	// An adapter keeps each page's fragment and saved state by position, so a new one
+            	// builds the pages again from the larger list, with the edited tasks, the new task's
+            	// page among them, before the pager is moved to the new index.
+            	for (Task edited : pagerAdapter.getTasksToSave()) {
+            		pagerAdapter.tasks.set(pagerAdapter.tasks.indexOf(edited), edited);
+            	}
+            	MyAdapter adapter = new MyAdapter(getFragmentManager(), pagerAdapter.tasks, this);
+            	adapter.tasksToSave = pagerAdapter.tasksToSave;
+            	pager.setAdapter(pagerAdapter = adapter);
             	pager.setCurrentItem(index+1);
-            	findDetailFragment().setTask(newTask);
                 return true;
         } else {
                 return super.onOptionsItemSelected(item);
@@ -196,7 +204,7 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
 			// Update content for task
 			Task task = intent.getParcelableExtra("com.du.task.parcel");
 			// Only refreshes the page on screen, and only when the broadcast task equals it.
-			if (task != null && task.equals(getTask())) {
+			if (task != null && findDetailFragment() != null && task.equals(getTask())) {
 				findDetailFragment().setTask(task);
 			}
 		}

@@ -503,8 +503,8 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
                                     fragment.taskStorage.putTaskList(list);
                                     ListsAdapter adapter = (ListsAdapter) fragment.listSelectSpinner
                                             .getAdapter();
-                                    // ArrayAdapter.add appends, so the new list lands after
-                                    // CREATE_NEW.
+                                    // ListsAdapter.add sorts, so the new list takes its place
+                                    // among the stored lists, before CREATE_NEW.
                                     adapter.add(list);
                                     // create new position in spinner
                                     int position = adapter.getPosition(list);

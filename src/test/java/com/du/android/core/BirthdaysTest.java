@@ -154,10 +154,8 @@ public class BirthdaysTest {
         birthday(23, "End", t + 2, "MM/dd/yyyy");
         birthday(24, "After", t + 3, "dd-MM-yyyy");
         row(25, "NewYear", Event.CONTENT_ITEM_TYPE, "--01-01", 0);
-        // as written, days of the year are compared: an end in the new year is not reached
-        boolean endInNewYear = t + 2 > now.getActualMaximum(Calendar.DAY_OF_YEAR);
-        assertEquals(endInNewYear ? "[Start 555-2 s@x.org]" : "[End, Start 555-2 s@x.org]", found(2));
-        assertEquals(t == 1, found(400).contains("NewYear")); // January lies before today
+        assertEquals("[End, Start 555-2 s@x.org]", found(2)); // also when the end lies in the new year
+        assertTrue(found(400).contains("Before, End, NewYear")); // days before today come in the next year
         Calendar other = Calendar.getInstance(); // today's month and day in a year of the other leap kind
         other.set(Calendar.YEAR, y % 4 == 0 ? y - 1 : y - y % 4);
         row(26, "OtherLeap", Event.CONTENT_ITEM_TYPE, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(other.getTime()), 0);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.appwidget.AppWidgetManager;
 import android.content.*;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.preference.*;
@@ -34,13 +36,24 @@ public class CalendarEventsTest {
                 "dtend", end, "allDay", allDay);
     }
 
+    static List<Cursor> cursors = new ArrayList<>();
+
+    public static class Provider extends CalendarProvider { // keeps the cursors it hands out
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(c);
+            return c;
+        }
+    }
+
     int color(View list, int row) {
         return ((ColorDrawable) ((ViewGroup) list).getChildAt(row).findViewById(R.id.taskViewColorView).getBackground()).getColor();
     }
 
     @Test
     public void eventsOfChosenCalendarsAndParcel() {
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(Provider.class, "com.android.calendar");
         long m = Util.todayMidnight().getTimeInMillis(), h = 3600000, d = 24 * h, utc = (System.currentTimeMillis() / d + 2) * d;
         long work = calendar("Work", 0xffff0000), home = calendar("Home", 0xff0000ff), other = calendar("Other", 0);
         event(work, "Standup", m + 9 * h, m + 9 * h + h / 4, 0); // event id 1, as a sample task's id
@@ -98,5 +111,6 @@ public class CalendarEventsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.calendar_app_missing), ShadowToast.getTextOfLatestToast());
         c.pause(); // its refresh receiver goes
+        assertTrue(cursors.size() > 2 && cursors.stream().allMatch(Cursor::isClosed));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.*;
 import android.content.*;
+import android.os.*;
 import android.view.View;
 import android.widget.*;
 
@@ -31,6 +32,22 @@ public class RepetitionDialogTest {
         ((NumberPicker) d.findViewById(R.id.numberPicker1)).setValue(value);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test // the number picker is open while Android keeps the screen's state, and the screen is made again
+    public void pickerOpenWhileStateIsKept() {
+        Context app = RuntimeEnvironment.getApplication();
+        Task task = new Task("Water plants", null, false, StorageFactory.createStorage(app).getTaskList("@default"));
+        ActivityController<TaskDetailActivity> c = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent(app, TaskDetailActivity.class).putExtra("com.du.task.parcel", task)).setup();
+        ShadowLooper.idleMainLooper();
+        c.get().findDetailFragment().getView().findViewById(R.id.taskRepetitionBtn).performClick();
+        dialog(c.get(), "RepetitionDialog").findViewById(R.id.RepEveryWeekBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        Bundle state = new Bundle();
+        c.pause().stop().saveInstanceState(state);
+        state.writeToParcel(Parcel.obtain(), 0);
+        pick(c.recreate().get(), 3);
     }
 
     @Test

@@ -87,8 +87,12 @@ public class TaskDetailTest {
         TaskDetailFragment f = open(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Read this article"));
         assertEquals("New task 0 Read this article", c.get().getTitle() + " " + pager().getCurrentItem() + " " + f.textView.getText());
+        c.recreate(); // a rotation: the shared task stays the one first page
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((TaskDetailActivity.MyAdapter) pager().getAdapter()).tasks.stream().filter(t -> t.getText().equals("Read this article")).count());
         c.pause();
-        assertEquals(TaskList.DEFAULT_LIST_ID, storage.findTasks("Read this article").get(0).getTaskList().getId());
+        List<Task> shared = storage.findTasks("Read this article");
+        assertEquals("1 " + TaskList.DEFAULT_LIST_ID, shared.size() + " " + shared.get(0).getTaskList().getId());
         f = open(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Not text"));
         assertTrue(f.getTask().isEmpty());
     }
@@ -106,12 +110,32 @@ public class TaskDetailTest {
         open(edit(t));
         int at = pager().getCurrentItem(), pages = pager().getAdapter().getCount();
         shadowOf(c.get()).clickMenuItem(R.id.createTaskBtn);
+        ShadowLooper.idleMainLooper();
         assertEquals((pages + 1) + " " + (at + 1), pager().getAdapter().getCount() + " " + pager().getCurrentItem());
         assertTrue(c.get().findDetailFragment().getTask().isEmpty());
         pager().setCurrentItem(at);
         shadowOf(c.get()).clickMenuItem(R.id.deleteTaskBtn);
         c.pause();
         assertEquals(count, storage.getAllTasks().size());
+    }
+
+    String page(int i) {
+        pager().setCurrentItem(i);
+        ShadowLooper.idleMainLooper();
+        return c.get().findDetailFragment().textView.getText() + "|";
+    }
+
+    @Test // the new task comes right after the current page; the other pages, built or visited, keep their tasks and edits
+    public void newTaskBeforeLaterPages() {
+        open(edit(stored("Call Bob")));
+        List<Task> tasks = new ArrayList<>(((TaskDetailActivity.MyAdapter) pager().getAdapter()).tasks);
+        page(3);
+        page(0);
+        c.get().findDetailFragment().textView.setText("Edited");
+        shadowOf(c.get()).clickMenuItem(R.id.createTaskBtn);
+        String pages = "";
+        for (int i = 0; i < 5; i++) pages += page(i);
+        assertEquals("Edited||" + tasks.get(1).getText() + "|" + tasks.get(2).getText() + "|" + tasks.get(3).getText() + "|", pages);
     }
 
     @Test

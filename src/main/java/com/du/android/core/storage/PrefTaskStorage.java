@@ -275,7 +275,7 @@ public class PrefTaskStorage implements TaskStorage {
 
     private Date calculateDateFilter(int days) {
         Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
         instance.set(Calendar.MINUTE, 0);
         instance.set(Calendar.SECOND, 0);
         instance.set(Calendar.MILLISECOND, 1);

@@ -110,7 +110,7 @@ public class Util {
      * @return capitalized string
      */
     public static String capitalize(String string) {
-        if (!d.b(string) && string.length() > 1) {
+        if (!d.b(string)) {
             char[] chars = string.toCharArray();
             chars[0] = Character.toUpperCase(chars[0]);
             return new String(chars);
@@ -150,7 +150,7 @@ public class Util {
         }
         // Example: "abcdefghij" with maxChars 8 and endPartLen 2 gives "abc" + "..." + "ij" =
         // "abc...ij", 8 chars. A null input is returned as null.
-        if (s != null && s.length() >= maxChars) {
+        if (s != null && s.length() > maxChars) {
             return s.substring(0, maxChars - 3 - endPartLen) + "..." +
                     s.substring(s.length() - endPartLen);
         } else {

@@ -186,4 +186,19 @@ public class WidgetTest {
         assertEquals("Old,Now," + sample, texts("@overview", 1, 50));
         assertEquals("Old,Now," + sample, texts(null, 0, 3));
     }
+
+    @Test // in the afternoon too, the last day ends at midnight
+    public void upcomingDayLimitInTheAfternoon() {
+        TimeZone zone = TimeZone.getDefault();
+        int utc = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utc + 36) % 24 - 12))); // 15:00 here
+        try {
+            storage.putTaskList(work);
+            long midnight = Util.todayMidnight().getTimeInMillis();
+            storage.putTasks(new Task("Now", new Date(midnight), false, work), new Task("Morning", new Date(midnight + 6 * hour), false, work));
+            assertEquals("Now,", texts(work.getId(), 1, 50));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
 }
