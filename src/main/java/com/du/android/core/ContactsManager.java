@@ -11,9 +11,9 @@ import com.du.android.core.model.BirthdayTask;
 import com.du.android.core.model.Contact;
 import com.du.android.core.util.FlexibleDateParser;
 import com.du.android.core.util.Util;
-import com.google.c.a.ai;
-import com.google.c.a.ap;
-import com.google.c.b.cu;
+import com.google.common.base.Objects;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,10 +98,10 @@ public class ContactsManager {
                 boolean primary = dataCursor.getInt(isPrimaryIdx) == 1;
 
                 Log.d(LOG_TAG, c.getId() + ", name=" + c.getName() + ", data1=" + data + ",type=" + type);
-                if (ai.a(type, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
+                if (Objects.equal(type, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
                     c.getEmails().put(data, primary);
 
-                } else if (ai.a(type, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
+                } else if (Objects.equal(type, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
                     c.getPhones().put(data, primary);
                 }
             }
@@ -181,7 +181,7 @@ public class ContactsManager {
             final int todayDayOfYear = instance.get(Calendar.DAY_OF_YEAR);
             final int thisYear = instance.get(Calendar.YEAR);
 
-            upcomingBDs = cu.b(allBDs, new ap<Contact>() {
+            upcomingBDs = Iterables.filter(allBDs, new Predicate<Contact>() {
                 @Override
                 public boolean apply(Contact contact) {
                     // The shared Calendar is reset to each birthday; todayDayOfYear was read

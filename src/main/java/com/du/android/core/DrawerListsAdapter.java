@@ -7,20 +7,20 @@ import android.widget.TextView;
 
 import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
-import com.google.c.b.af;
-import com.google.c.b.gi;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 
 /**
  * Adds a task count to each drawer row, taken from tasksMap for the row's list.
  */
 public class DrawerListsAdapter  extends ListsAdapter {
-    private gi<TaskList, Task> tasksMap;
+    private Multimap<TaskList, Task> tasksMap;
     private int taskCountResourceId;
 
     public DrawerListsAdapter(Context context, int resource, int textViewResourceId, int imageViewResourceId, int taskCountResourceId) {
         super(context, resource, textViewResourceId, imageViewResourceId);
 
-        tasksMap = af.p();
+        tasksMap = ArrayListMultimap.create();
         this.taskCountResourceId = taskCountResourceId;
     }
 
@@ -33,8 +33,8 @@ public class DrawerListsAdapter  extends ListsAdapter {
 
         TaskList list = getItem(position);
 
-        // The number shown is the size of what tasksMap.b returns for this row's list.
-        int taskCount = tasksMap.b(list).size();
+        // The number shown is the size of what tasksMap.get returns for this row's list.
+        int taskCount = tasksMap.get(list).size();
 
         countView.setText(taskCount + "");
 
@@ -44,7 +44,7 @@ public class DrawerListsAdapter  extends ListsAdapter {
     /**
      * Replaces the map used for counts; rows show it the next time getView runs.
      */
-    public void setAllTasks(gi<TaskList, Task> tasksMap) {
+    public void setAllTasks(Multimap<TaskList, Task> tasksMap) {
         this.tasksMap = tasksMap;
     }
 }

@@ -48,12 +48,12 @@ import com.google.android.gms.maps.f;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.d;
-import com.google.c.a.ap;
-import com.google.c.a.bd;
-import com.google.c.a.bk;
-import com.google.c.a.z;
-import com.google.c.b.bg;
-import com.google.c.b.dj;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
+import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -498,7 +498,7 @@ public class LocationFragment extends DialogFragment implements
         // take the immediate path.
         List<Address> addresses = taskStorage.getHistoryLocations();
         // Transform the list into PlaceSearchResults
-        List<PlaceSearchResult> results = dj.a();
+        List<PlaceSearchResult> results = Lists.newArrayList();
         for (Address addr : addresses) {
             PlaceSearchResult res = new PlaceSearchResult();
             res.address = addr;
@@ -512,15 +512,15 @@ public class LocationFragment extends DialogFragment implements
 
         // Leaves out tasks without an address and the task being edited, whose marker is drawn
         // separately as currentTaskMarker. Requires task to be non-null.
-        return bg.a(taskStorage.getActiveTasks(null, null))
-                .a(new ap<Task>() {
+        return FluentIterable.from(taskStorage.getActiveTasks(null, null))
+                .filter(new Predicate<Task>() {
                     @Override
                     public boolean apply(Task otherTask) {
                         return otherTask.getAddress() != null &&
                                 !otherTask.getId().equals(task.getId());
                     }
                 })
-                .b();
+                .toList();
     }
 
     final int getRadius() {
@@ -603,7 +603,7 @@ public class LocationFragment extends DialogFragment implements
             if (mMap != null && task.getGeoPoint() != null) {
                 Log.d(LOG_TAG, "Address set, moving camera");
                 cameraTo(task.getGeoPoint(), false);
-                String label = bk.c(task.getText()) ?
+                String label = Strings.isNullOrEmpty(task.getText()) ?
                         getActivity().getString(R.string.untitled_task)
                         : Util.ellipsize(task.getText(), 20, 0);
 
@@ -729,12 +729,12 @@ public class LocationFragment extends DialogFragment implements
          */
         public Pair<String, String> getAddress() {
             if (this.address != null) {
-                List<String> parts = splitter.a(Util.getAddressString(this.address));
+                List<String> parts = splitter.splitToList(Util.getAddressString(this.address));
                 return parts.size() < 2 ?
                         new Pair<>(parts.get(0), "") :
                         new Pair<>(parts.get(0), parts.get(1));
             } else {
-                List<String> parts = splitter.a(place);
+                List<String> parts = splitter.splitToList(place);
                 return parts.size() < 2 ?
                         new Pair<>(parts.get(0), "") :
                         new Pair<>(parts.get(0), parts.get(1));
@@ -752,7 +752,7 @@ public class LocationFragment extends DialogFragment implements
     /**
      * Arrange the string to display two lines of address, first line for name, second line for detailed address.
      */
-    static bd splitter = bd.a(',').b().a().a(2);
+    static Splitter splitter = Splitter.on(',').trimResults().omitEmptyStrings().limit(2);
 
     class PlacesAutoCompleteAdapter extends ArrayAdapter<PlaceSearchResult> implements Filterable {
         ArrayList<PlaceSearchResult> resultList = new ArrayList<>();
@@ -779,7 +779,7 @@ public class LocationFragment extends DialogFragment implements
 
                     // Null, blank or one-character input shows history instead of querying. For
                     // example, "a" gives history and "ab" triggers a lookup.
-                    if (constraint == null || bk.a(constraint.toString()).trim().isEmpty() ||
+                    if (constraint == null || Strings.nullToEmpty(constraint.toString()).trim().isEmpty() ||
                             constraint.toString().length() <= 1) {
                         Log.d("LocationFragment", "Returning suggestions");
                         ArrayList<PlaceSearchResult> results = new ArrayList<>(getHistorySuggestions());
@@ -852,7 +852,7 @@ public class LocationFragment extends DialogFragment implements
             final Pair<String, String> address = resultList.get(position).getAddress();
             primary.setText(address.first);
             secondary.setText(address.second);
-            secondary.setVisibility(bk.c(address.second) ? View.GONE : View.VISIBLE);
+            secondary.setVisibility(Strings.isNullOrEmpty(address.second) ? View.GONE : View.VISIBLE);
             return view;
         }
     }
@@ -880,8 +880,8 @@ public class LocationFragment extends DialogFragment implements
             fragment = (LocationFragment) getFragmentManager()
                     .findFragmentByTag("com.du.locationFragmentRef");
 
-            List<String> addresses = dj.a(results,
-                    new z<Address, String>() {
+            List<String> addresses = Lists.transform(results,
+                    new Function<Address, String>() {
 
                         @Override
                         public String apply(Address address) {

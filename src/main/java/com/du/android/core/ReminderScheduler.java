@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.du.android.core.broadcast.ReminderReceiver;
 import com.du.android.core.model.Task;
-import com.google.c.b.cu;
+import com.google.common.collect.Iterables;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibrary;
 
 import java.util.Collection;
@@ -100,7 +100,7 @@ public class ReminderScheduler {
    */
   public void schedule(boolean sync, Collection<Task> allTasks) {
     // Copies the collection into an array for the varargs overload.
-    schedule(sync, cu.a(allTasks, Task.class));
+    schedule(sync, Iterables.toArray(allTasks, Task.class));
   }
 
   public void schedule(boolean sync, Task... tasks) {

@@ -17,12 +17,12 @@ import com.google.b.a.f.w;
 import com.google.b.b.a.a.d;
 import com.google.b.b.a.a.e;
 import com.google.b.b.a.b;
-import com.google.c.a.ai;
-import com.google.c.a.ap;
-import com.google.c.a.bk;
-import com.google.c.b.af;
-import com.google.c.b.cu;
-import com.google.c.b.di;
+import com.google.common.base.Objects;
+import com.google.common.base.Predicate;
+import com.google.common.base.Strings;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.ListMultimap;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -94,64 +94,64 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	private Task findByGoogleId(Collection<Task> localTasks3, final String googleId) {
-		return (Task) cu.e(localTasks3,
-		    new ap<Task>() {
+		return (Task) Iterables.tryFind(localTasks3,
+		    new Predicate<Task>() {
 
 			    @Override
 			    public boolean apply(Task input) {
-				    return ai.a(input.getGoogleTaskId(),
+				    return Objects.equal(input.getGoogleTaskId(),
 				        googleId);
 			    }
-		    }).b();
+		    }).orNull();
 	}
 
 	private Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> findById(
 	    Collection<Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>> googleTasks,
 	    final String googleTaskId) {
-		return (Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>) cu.e(
+		return (Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>) Iterables.tryFind(
 		    googleTasks,
-		    new ap<Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>>() {
+		    new Predicate<Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>>() {
 
 			    @Override
 			    public boolean apply(Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> input) {
-				    return ai.a(input.getValue().b(),
+				    return Objects.equal(input.getValue().b(),
 				        googleTaskId);
 			    }
-		    }).b();
+		    }).orNull();
 	}
 
 	private com.google.b.b.a.a.c findGoogleTaskListById(
 	    Collection<com.google.b.b.a.a.c> googleTaskLists,
 	    final String googleId) {
 
-		return (com.google.b.b.a.a.c) cu.e(googleTaskLists,
-		    new ap<com.google.b.b.a.a.c>() {
+		return (com.google.b.b.a.a.c) Iterables.tryFind(googleTaskLists,
+		    new Predicate<com.google.b.b.a.a.c>() {
 
 			    @Override
 			    public boolean apply(com.google.b.b.a.a.c input) {
-				    return ai.a(input.a(), googleId);
+				    return Objects.equal(input.a(), googleId);
 			    }
-		    }).b();
+		    }).orNull();
 
 	}
 
 	private TaskList findTaskListByGoogleId(Collection<TaskList> taskLists, final String googleId) {
 
-		return (TaskList) cu.e(taskLists,
-		    new ap<TaskList>() {
+		return (TaskList) Iterables.tryFind(taskLists,
+		    new Predicate<TaskList>() {
 
 			    @Override
 			    public boolean apply(TaskList input) {
-				    return ai.a(input.getGoogleId(), googleId);
+				    return Objects.equal(input.getGoogleId(), googleId);
 			    }
-		    }).b();
+		    }).orNull();
 
 	}
 
-	private di<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> getGoogleTasks(
+	private ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> getGoogleTasks(
 	    long lastSync, List<com.google.b.b.a.a.c> lists)
 	    throws IOException {
-		di<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> ret = af.p();
+		ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> ret = ArrayListMultimap.create();
 		Log.d(TAG, "Last sync: " + new w(lastSync).b());
 		for (com.google.b.b.a.a.c taskList : lists) {
 			List<com.google.b.b.a.a.a_2> b = ((e) client
@@ -164,7 +164,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			if (b == null) {
 				b = new ArrayList<com.google.b.b.a.a.a_2>();
 			}
-			ret.a(taskList, b);
+			ret.putAll(taskList, b);
 		}
 		return ret;
 	}
@@ -180,7 +180,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 	private TaskSyncDelta getSyncDelta(long lastSync,
 	    List<Task> localTasks,
-	    di<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> remoteListsAndTasks) {
+	    ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> remoteListsAndTasks) {
 		List<TaskList> listsWithSync = storage.getTaskLists();
 		TaskSyncDelta delta = new TaskSyncDelta(
 		    this);
@@ -192,9 +192,9 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				delta.remoteNew.add(aTask);
 			} else {
 				com.google.b.b.a.a.a_2 remoteGoogleTask = findById(
-				    remoteListsAndTasks.i(),
+				    remoteListsAndTasks.entries(),
 				    aTask.getGoogleTaskId()) == null ? null : findById(
-				    remoteListsAndTasks.i(),
+				    remoteListsAndTasks.entries(),
 				    aTask.getGoogleTaskId()).getValue();
 				if (remoteGoogleTask == null) {
 					/* remote has been deleted */
@@ -209,11 +209,11 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					 * than remote, recheck tasklist and either move or update
 					 */
 					Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> find = findById(
-					    remoteListsAndTasks.i(),
+					    remoteListsAndTasks.entries(),
 					    aTask.getGoogleTaskId());
 					com.google.b.b.a.a.c remoteTaskList_ = find.getKey();
 
-					if (!ai.a(remoteTaskList_.a(),
+					if (!Objects.equal(remoteTaskList_.a(),
 					        aTask.getTaskList().getGoogleId())) {
 						Log.d(TAG,
 						    "Local task has been moved: "
@@ -231,7 +231,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		/* Go through remotes for local-changes and new tasks that appeared */
-		for (Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> entry : remoteListsAndTasks.i()) {
+		for (Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> entry : remoteListsAndTasks.entries()) {
 			com.google.b.b.a.a.a_2 task = entry.getValue();
 			Task local = findByGoogleId(localTasks, task.b());
 			TaskList localTaskList = findTaskListByGoogleId(listsWithSync, entry.getKey()
@@ -244,7 +244,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				 */
 				if (task.j().a() > lastSync) {
 					/* Remote tasks with an empty value here are not imported */
-					if (!bk.c(task.i())) {
+					if (!Strings.isNullOrEmpty(task.i())) {
 						Task localTask = new Task();
 						localTask.fromGTask(task, localTaskList);
 						delta.localNew.add(localTask);
@@ -278,7 +278,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				 */
 				local.fromGTask(task, localTaskList);
 				// If it was changed remotely to done
-				if (ai.a("completed",
+				if (Objects.equal("completed",
 				    task.h())
 				    && !wasDone) {
 					// The task lands in both remoteUpdate and localUpdate, so the done state is
@@ -582,11 +582,11 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		long lastSync = getLastSync();
 		// Remote tasks are fetched for the lists as they stand before syncTaskLists runs. Lists
 		// created or deleted by that step are not reflected in googleTasks during this run.
-		di<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> googleTasks = getGoogleTasks(
+		ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> googleTasks = getGoogleTasks(
 		    lastSync, ((d) client.h().a()
 		            .e()).a());
 		Log.d(TAG,
-		    "Got google tasks " + googleTasks.d());
+		    "Got google tasks " + googleTasks.size());
 
 		refresh = syncTaskLists(lastSync);
 

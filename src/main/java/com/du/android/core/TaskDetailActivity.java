@@ -25,7 +25,7 @@ import com.du.android.core.util.Util;
 import com.google.a.a.a.p;
 import com.google.android.gms.ads.AdView;
 import com.google.b.a.f.af;
-import com.google.c.b.fz;
+import com.google.common.collect.Maps;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
         if (task.isDone()) {
             tasks = storage.getCompletedTasks();
         } else {
-            tasks = af.a(storage.getActiveTasksAsMap().b(task.getTaskList()));
+            tasks = af.a(storage.getActiveTasksAsMap().get(task.getTaskList()));
         }
 
         // Sorting happens before the insert below, so a new or shared task stays at index 0
@@ -276,7 +276,7 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
 			super(fragmentManager);
 			this.tasks = tasks;
 			this.activity = activity;
-			this.tasksToSave = fz.c();
+			this.tasksToSave = Maps.newHashMap();
 		}	
 		
 		@Override

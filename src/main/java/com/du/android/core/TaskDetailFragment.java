@@ -42,7 +42,7 @@ import com.du.android.core.view.DatePickerAdapter;
 import com.du.android.core.view.DatePickerAdapter.DatePickerCallback;
 import com.du.android.core.view.TimePickerAdapter;
 import com.du.android.core.view.TimePickerAdapter.TimePickerCallback;
-import com.google.c.a.bk;
+import com.google.common.base.Strings;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -211,9 +211,9 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
         textView.removeTextChangedListener(this.textWatcher);
         noteView.removeTextChangedListener(this.textWatcher);
         textView.setText(null);
-        textView.append(bk.a(this.task.getText()));
+        textView.append(Strings.nullToEmpty(this.task.getText()));
         noteView.setText(null);
-        noteView.append(bk.a(this.task.getNote()));
+        noteView.append(Strings.nullToEmpty(this.task.getNote()));
         // Watchers go back on only after both fields hold this task's values, so later typing is
         // copied into the task again.
         textView.addTextChangedListener(this.textWatcher);
@@ -496,9 +496,9 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
 
                             @Override
                             public void onTaskListSave(TaskList list, TaskDetailActivity activity) {
-                                // Nothing is stored or selected when bk.c is true for the new
-                                // name.
-                                if (!bk.c(list.getName())) {
+                                // Nothing is stored or selected when the new name is null or
+                                // empty.
+                                if (!Strings.isNullOrEmpty(list.getName())) {
                                     TaskDetailFragment fragment = activity.findDetailFragment();
                                     fragment.taskStorage.putTaskList(list);
                                     ListsAdapter adapter = (ListsAdapter) fragment.listSelectSpinner
@@ -616,8 +616,8 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
             this.task = task.copy();
             this.bindTaskToView();
             this.textView.requestFocus();
-            // The keyboard opens when bk.c is true for the task text and is hidden otherwise.
-            if (bk.c(this.task.getText())) {
+            // The keyboard opens when the task text is null or empty and is hidden otherwise.
+            if (Strings.isNullOrEmpty(this.task.getText())) {
                 Log.d(LOG_TAG, "Showing keyboard ------------- ");
                 Util.showKeyboard(this.getActivity(), textView);
             } else {

@@ -16,13 +16,13 @@ import com.du.android.core.model.TaskList;
 import com.du.android.core.model.TaskSection;
 import com.du.android.core.util.Util;
 import com.du.android.recyclerview.RecyclerViewAdapter;
-import com.google.c.a.aq;
-import com.google.c.a.ap;
-import com.google.c.a.z;
-import com.google.c.b.bg;
-import com.google.c.b.bs;
-import com.google.c.b.cu;
-import com.google.c.b.dj;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import android.support.v7.widget.bt;
 import android.support.v7.widget.co;
@@ -111,11 +111,11 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 		// gets exactly one header.
 		if (taskList != null && taskList.equals(TaskList.OVERVIEW)) {
 			// Remove old sections and add one section per task group
-			cu.a(items, aq.a(TaskSection.class));
-			Iterable<Task.TaskGroup> groups = bg
-					.a(items)
-					.a(toTaskGroup())
-					.c();
+			Iterables.removeIf(items, Predicates.instanceOf(TaskSection.class));
+			Iterable<Task.TaskGroup> groups = FluentIterable
+					.from(items)
+					.transform(toTaskGroup())
+					.toSet();
 			for (Task.TaskGroup taskGroup : groups) {
 				items.add(new TaskSection(taskGroup));
 			}
@@ -123,7 +123,7 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 	}
 
     final Task get(int position) {
-    	return cu.a(items, position);
+    	return Iterables.get(items, position);
     }
     
     private boolean isFirstInSection(int pos) {
@@ -132,7 +132,7 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
     }
 
 	private int sectionSizeIncludingSection(final Task.TaskGroup taskGroup) {
-		return cu.a(cu.b(items, new ap<Task>() {
+		return Iterables.size(Iterables.filter(items, new Predicate<Task>() {
 
 			@Override
 			public boolean apply(Task input) {
@@ -141,8 +141,8 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 		}));
 	}
 
-	private static z<Task, Task.TaskGroup> toTaskGroup() {
-		return new z<Task, Task.TaskGroup>() {
+	private static Function<Task, Task.TaskGroup> toTaskGroup() {
+		return new Function<Task, Task.TaskGroup>() {
 
 			@Override
 			public Task.TaskGroup apply(Task input) {
@@ -206,7 +206,7 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 	}
 
 	public List<Task> getItems() {
-		return bs.a(items);
+		return ImmutableList.copyOf(items);
 	}
 
 	public int getPosition(Task task) {
@@ -216,16 +216,16 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 	}
 
 	public List<Task> getSelectedItems() {
-		return bg
-				.a(getSelectedItemsPositions())
-				.a(new z<Integer, Task>() {
+		return FluentIterable
+				.from(getSelectedItemsPositions())
+				.transform(new Function<Integer, Task>() {
 
 					@Override
 					public Task apply(Integer input) {
 						return get(input);
 					}
 				})
-				.b();
+				.toList();
 	}
 
 	public int getViewTypeCount() {
@@ -317,7 +317,7 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 	public void remove(Task task, boolean notifyDataSetChanged) {
 		// The position is read before removal, for the notification below.
 		final int position = getPosition(task);
-		if (cu.a(items, aq.a(task))) {
+		if (Iterables.removeIf(items, Predicates.equalTo(task))) {
             // Nothing is notified unless the set actually changed and the caller asked for it.
             if (notifyDataSetChanged) {
                 notifyItemRemoved(position);
@@ -334,7 +334,7 @@ public class TaskListAdapter extends RecyclerViewAdapter<Task, TaskListAdapter.V
 
     @Override
     public void swapPositions(int from, int to) {
-        ArrayList<Task> list = dj.a(items);
+        ArrayList<Task> list = Lists.newArrayList(items);
         Task task = list.remove(from);
         list.add(to, task);
         for (int i = 0; i < list.size(); i++) {

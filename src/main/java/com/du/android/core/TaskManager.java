@@ -9,7 +9,7 @@ import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
 import com.du.android.core.util.Util;
-import com.google.c.b.cu;
+import com.google.common.collect.Iterables;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -32,7 +32,7 @@ public class TaskManager {
     }
 
     public void saveTasks(Collection<Task> tasks) {
-        saveTasks(cu.a(tasks, Task.class));
+        saveTasks(Iterables.toArray(tasks, Task.class));
     }
 
     public void saveTasks(Task... tasks) {
@@ -42,7 +42,7 @@ public class TaskManager {
     }
 
     public void deleteTasks(Collection<Task> tasks) {
-        deleteTasks(cu.a(tasks, Task.class));
+        deleteTasks(Iterables.toArray(tasks, Task.class));
     }
 
     public void deleteTasks(Task... tasks) {
@@ -57,7 +57,7 @@ public class TaskManager {
      * Deletes the list with its tasks and their reminders.
      */
     public void deleteTaskList(TaskList list) {
-        deleteTasks(storage.getAllTasksAsMap().b(list));
+        deleteTasks(storage.getAllTasksAsMap().get(list));
         storage.deleteTaskList(list);
         CommonBroadcasts.sendRefreshWidgets(context);
     }

@@ -3,8 +3,9 @@ package com.du.android.core;
 import android.util.Pair;
 
 import com.du.android.core.model.Task;
-import com.google.c.a.aa;
-import com.google.c.a.ai;
+import com.google.common.base.Joiner;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +47,13 @@ class TaskSyncDelta {
 
 	@Override
 	public String toString() {
-		return ai.a(getClass())
-				.a("New local", aa.a(", ").a().a(localNew))
-				.a("Update local", aa.a(", ").a().a(localUpdate))
-				.a("Delete local", aa.a(", ").a().a(localDelete))
-				.a("New remote", remoteNew)
-				.a("Update remote", remoteUpdate)
-				.a("Delete remote", remoteDelete)
+		return MoreObjects.toStringHelper(getClass())
+				.add("New local", Joiner.on(", ").skipNulls().join(localNew))
+				.add("Update local", Joiner.on(", ").skipNulls().join(localUpdate))
+				.add("Delete local", Joiner.on(", ").skipNulls().join(localDelete))
+				.add("New remote", remoteNew)
+				.add("Update remote", remoteUpdate)
+				.add("Delete remote", remoteDelete)
 				.toString();
 	}
 

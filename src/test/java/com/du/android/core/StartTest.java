@@ -54,7 +54,7 @@ public class StartTest {
         app.onCreate();
         try {
             assertEquals(Color.parseColor("#0ed252"), s.getTaskList("@default").getColor());
-            assertEquals(7, s.getAllTasksAsMap().b(new TaskList("@default")).size());
+            assertEquals(7, s.getAllTasksAsMap().get(new TaskList("@default")).size());
             assertFalse(DuApplication.getDuPreferences(app).contains("lastSyncTime"));
             assertEquals("de", app.getResources().getConfiguration().locale.getLanguage());
             TypedValue icon = new TypedValue();

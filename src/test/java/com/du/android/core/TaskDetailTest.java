@@ -61,7 +61,7 @@ public class TaskDetailTest {
         storage.putTaskList(work);
         Task t = stored("Buy milk");
         TaskDetailFragment f = open(edit(t));
-        assertEquals(storage.getActiveTasksAsMap().b(t.getTaskList()).size(), pager().getAdapter().getCount());
+        assertEquals(storage.getActiveTasksAsMap().get(t.getTaskList()).size(), pager().getAdapter().getCount());
         assertEquals("Buy milk", f.textView.getText().toString());
         f.textView.setText("Buy oat milk");
         f.noteView.setText("2 litres");

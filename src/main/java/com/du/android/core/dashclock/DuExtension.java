@@ -15,10 +15,10 @@ import com.du.android.core.storage.TaskStorage;
 import com.du.android.core.util.Util;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.a_2;
-import com.google.c.a.aa;
-import com.google.c.a.f;
-import com.google.c.a.z;
-import com.google.c.b.cu;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Iterables;
 
 import java.util.Collections;
 import java.util.List;
@@ -87,12 +87,12 @@ public class DuExtension extends a_2 {
         Collections.sort(tasks);
 
         Iterable<String> taskNames =
-                cu.a(cu.b(tasks, 5), new z<Task, String>() {
+                Iterables.transform(Iterables.limit(tasks, 5), new Function<Task, String>() {
                     @Override
                     public String apply(Task input) {
                         String text = input.getText();
                         // Keep only the first line of the task text.
-                        int idx = f.a("\n").b(text);
+                        int idx = CharMatcher.anyOf("\n").indexIn(text);
                         if (idx >= 0)
                             text = text.substring(0, idx);
                         // Each line gets a bullet (U+2022) prefix, and the text is shortened by
@@ -110,7 +110,7 @@ public class DuExtension extends a_2 {
                 getResources().getQuantityString(R.plurals.tasks, tasks.size(), tasks.size());
 
         publishUpdate(new ExtensionData().a(tasks.size() > 0).a(R.drawable.ic_du_notification)
-                .a("" + tasks.size()).b(status).c(aa.a("\n").a(taskNames))
+                .a("" + tasks.size()).b(status).c(Joiner.on("\n").join(taskNames))
                 .a(new Intent(this, TaskListActivity.class)));
     }
 }

@@ -12,9 +12,9 @@ import com.du.android.core.R;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
-import com.google.c.a.z;
-import com.google.c.b.bg;
-import com.google.c.b.fz;
+import com.google.common.base.Function;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class ExtensionSettingsActivity extends PreferenceActivity {
         Resources resources = this.getResources();
         // Entries and entry values stay paired only because values() and keySet() of one map
         // iterate in the same order. The order shown is whatever order this map returns.
-        Map<String, String> values = fz.d();
+        Map<String, String> values = Maps.newLinkedHashMap();
         // Keys are day counts stored as strings and later parsed with Integer.valueOf. "0" is the
         // "all" choice.
         values.put("0", getString(R.string.all));
@@ -75,19 +75,19 @@ public class ExtensionSettingsActivity extends PreferenceActivity {
         lp = (ListPreference) findPreference("extension_tasklist");
         // Names and ids are built from the same list in the same order, so entry i and value i
         // describe the same task list.
-        lp.setEntries(bg.a(taskLists).a(new z<TaskList, String>() {
+        lp.setEntries(FluentIterable.from(taskLists).transform(new Function<TaskList, String>() {
             @Override
             public String apply(TaskList taskList) {
                 return taskList.getName();
             }
-        }).a(String.class));
+        }).toArray(String.class));
 
-        lp.setEntryValues(bg.a(taskLists).a(new z<TaskList, String>() {
+        lp.setEntryValues(FluentIterable.from(taskLists).transform(new Function<TaskList, String>() {
             @Override
             public String apply(TaskList taskList) {
                 return taskList.getId();
             }
-        }).a(String.class));
+        }).toArray(String.class));
 
         bindPreferenceSummaryToValue(findPreference("extension_limit"));
         bindPreferenceSummaryToValue(findPreference("extension_tasklist"));

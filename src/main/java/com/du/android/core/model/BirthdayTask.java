@@ -3,7 +3,7 @@ package com.du.android.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.c.a.ai;
+import com.google.common.base.Objects;
 
 import java.util.Calendar;
 
@@ -49,7 +49,7 @@ public class BirthdayTask extends Task {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof BirthdayTask && ai.a(hashCode(), o.hashCode());
+        return o != null && o instanceof BirthdayTask && Objects.equal(hashCode(), o.hashCode());
     }
 
     public Contact getContact() {

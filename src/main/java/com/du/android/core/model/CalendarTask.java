@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.du.android.core.util.Util;
-import com.google.c.a.ai;
+import com.google.common.base.Objects;
 
 import java.util.Date;
 
@@ -39,7 +39,7 @@ public class CalendarTask extends Task {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof CalendarTask && ai.a(hashCode(), o.hashCode());
+        return o != null && o instanceof CalendarTask && Objects.equal(hashCode(), o.hashCode());
     }
 
     public String getCalendarTitle() {
@@ -78,7 +78,7 @@ public class CalendarTask extends Task {
     public int hashCode() {
         // Mixes the id with the start date. startDate must be non-null before hashing, and equals
         // relies on hashCode.
-        return ai.a(new Object[]{getId()}) + startDate.hashCode();
+        return Objects.hashCode(getId()) + startDate.hashCode();
     }
 
     public boolean isAllDay() {

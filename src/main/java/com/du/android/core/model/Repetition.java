@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.du.android.core.R;
 import com.du.android.core.util.Util;
-import com.google.c.b.cu;
-import com.google.c.b.cy;
-import com.google.c.b.dj;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Iterators;
+import com.google.common.collect.Lists;
 import com.google.d.a.a.b;
 import com.google.d.c.a_2;
 import com.google.d.d.bd;
@@ -145,7 +145,7 @@ public class Repetition implements Serializable {
     public Date getDateAfter(Date date) {
         Iterator<a.a.a.p> dateIterator = getDateIterator(360);
         // skip the first occurrence
-        cy.b(dateIterator, 1);
+        Iterators.advance(dateIterator, 1);
         while (dateIterator.hasNext()) {
             Date d = dateIterator.next().d().e();
             if (d.getTime() > date.getTime()) {
@@ -161,7 +161,7 @@ public class Repetition implements Serializable {
     public Date getDateBefore(Date date) {
         // Only occurrences among the first 360 are considered. Null when none is strictly earlier
         // than date.
-        Iterator<a.a.a.p> dateIterator = dj.a(dj.a(getDateIterator(360))).iterator();
+        Iterator<a.a.a.p> dateIterator = Lists.reverse(Lists.newArrayList(getDateIterator(360))).iterator();
         while (dateIterator.hasNext()) {
             Date d = dateIterator.next().d().e();
             if (d.getTime() < date.getTime()) {
@@ -179,7 +179,7 @@ public class Repetition implements Serializable {
         Iterator<a.a.a.p> it = null;
         try {
             a.a.a.p startValue = a.a.a.p.a(getStart());
-            it = cy.c(b.a(toRRule(), startValue, i.a(), true), limit);
+            it = Iterators.limit(b.a(toRRule(), startValue, i.a(), true), limit);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Unable to create DateIterator from RRULE " + toRRule(), e);
         }
@@ -219,7 +219,7 @@ public class Repetition implements Serializable {
     public List<bd> getWeekDays() {
         List<be> rDays = this.rule.j();
         // Keeps only the field b of each rule day, through Repetition$1.
-        return dj.a(cu.a(rDays, new Repetition$1(this)));
+        return Lists.newArrayList(Iterables.transform(rDays, new Repetition$1(this)));
     }
 
     /**

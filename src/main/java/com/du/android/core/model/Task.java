@@ -14,8 +14,8 @@ import com.du.android.core.util.Util;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.b.a.f.w;
 import com.google.b.b.a.a.a_2;
-import com.google.c.a.ai;
-import com.google.c.a.bk;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 import com.google.gson.k;
 
 import java.util.Calendar;
@@ -172,20 +172,20 @@ public class Task implements Parcelable, Comparable<Task> {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ai.a(id, ((Task) o).id);
+        return o != null && o.getClass() == getClass() && Objects.equal(id, ((Task) o).id);
     }
 
     @Override
     public int hashCode() {
-        return ai.a(new Object[]{id});
+        return Objects.hashCode(id);
     }
 
     public boolean isEmpty() {
-        return bk.c(text) && bk.c(note);
+        return Strings.isNullOrEmpty(text) && Strings.isNullOrEmpty(note);
     }
 
     public boolean isRepeatable() {
-        return !bk.c(repRule);
+        return !Strings.isNullOrEmpty(repRule);
     }
 
     public TaskGroup taskGroup() {

@@ -1,6 +1,6 @@
 package com.du.android.core.model;
 
-import com.google.c.a.bk;
+import com.google.common.base.Strings;
 
 import java.util.Comparator;
 
@@ -13,7 +13,7 @@ public class TaskAlphabeticComparator implements Comparator<Task> {
         } else {
             // Text is compared ignoring case. Ids break ties between different tasks with equal
             // text.
-            res = bk.a(lhs.getText()).compareToIgnoreCase(bk.a(rhs.getText()));
+            res = Strings.nullToEmpty(lhs.getText()).compareToIgnoreCase(Strings.nullToEmpty(rhs.getText()));
             if (res == 0) {
                 res = lhs.getId().compareTo(rhs.getId());
             }

@@ -1,7 +1,8 @@
 package com.du.android.core.model;
 
-import com.google.c.a.ai;
-import com.google.c.a.bk;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -32,11 +33,11 @@ public class TaskDefaultComparator implements Comparator<Task> {
                     if (rhs instanceof TaskSection) {
                         res = 1;
                     } else {
-                        res = ai.b(lhs.getDue(), maxDate).compareTo(ai.b(rhs.getDue(), maxDate));
+                        res = MoreObjects.firstNonNull(lhs.getDue(), maxDate).compareTo(MoreObjects.firstNonNull(rhs.getDue(), maxDate));
                         if (res == 0) {
-                            res = ai.b(lhs.getReminder(), maxDate).compareTo(ai.b(rhs.getReminder(), maxDate));
+                            res = MoreObjects.firstNonNull(lhs.getReminder(), maxDate).compareTo(MoreObjects.firstNonNull(rhs.getReminder(), maxDate));
                             if (res == 0) {
-                                res = bk.a(lhs.getText()).compareToIgnoreCase(bk.a(rhs.getText()));
+                                res = Strings.nullToEmpty(lhs.getText()).compareToIgnoreCase(Strings.nullToEmpty(rhs.getText()));
                                 if (res == 0) {
                                     res = lhs.getId().compareTo(rhs.getId());
                                 }

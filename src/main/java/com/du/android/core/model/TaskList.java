@@ -3,8 +3,8 @@ package com.du.android.core.model;
 import com.du.android.core.DuApplication;
 import com.du.android.core.R;
 import com.google.b.b.a.a.c;
-import com.google.c.a.ai;
-import com.google.c.a.bk;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 import com.google.gson.k;
 
 import java.io.Serializable;
@@ -99,7 +99,7 @@ public class TaskList implements Serializable {
     public boolean equals(Object o) {
         // Lists are equal when their ids match; name, color and other fields are ignored. hashCode
         // likewise uses only id.
-        return o != null && o instanceof TaskList && ai.a(this.id, ((TaskList) o).getId());
+        return o != null && o instanceof TaskList && Objects.equal(this.id, ((TaskList) o).getId());
     }
 
     public int getColor() {
@@ -147,15 +147,15 @@ public class TaskList implements Serializable {
 
     @Override
     public int hashCode() {
-        return ai.a(new Object[]{id});
+        return Objects.hashCode(id);
     }
 
     public boolean haveGoogleId() {
-        return !bk.c(this.googleId);
+        return !Strings.isNullOrEmpty(this.googleId);
     }
 
     public boolean isDefault() {
-        return ai.a(this.id, DEFAULT_LIST_ID);
+        return Objects.equal(this.id, DEFAULT_LIST_ID);
     }
 
     public boolean isVirtual() {

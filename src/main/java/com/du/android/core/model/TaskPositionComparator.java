@@ -1,7 +1,7 @@
 package com.du.android.core.model;
 
-import com.google.c.a.bk;
-import com.google.c.c.d;
+import com.google.common.base.Strings;
+import com.google.common.primitives.Longs;
 
 import java.util.Comparator;
 
@@ -17,9 +17,9 @@ public class TaskPositionComparator implements Comparator<Task> {
             if (res == 0) {
                 // rhs comes before lhs here, so the modified dates are ordered the opposite way to
                 // the other keys.
-                res = d.a(rhs.getModifiedDate(), lhs.getModifiedDate());
+                res = Longs.compare(rhs.getModifiedDate(), lhs.getModifiedDate());
                 if (res == 0) {
-                    res = bk.a(lhs.getText()).compareToIgnoreCase(bk.a(rhs.getText()));
+                    res = Strings.nullToEmpty(lhs.getText()).compareToIgnoreCase(Strings.nullToEmpty(rhs.getText()));
                     if (res == 0) {
                         res = lhs.getId().compareTo(rhs.getId());
                     }

@@ -13,8 +13,8 @@ import com.du.android.core.TaskManager;
 import com.du.android.core.broadcast.CommonBroadcasts;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
-import com.google.c.b.bg;
-import com.google.c.b.bs;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Calendar;
 
@@ -57,7 +57,7 @@ public class ContactsService extends IntentService {
         Log.d(LOG_TAG, "Scheduling birthdays....");
 
         // Each contact with an upcoming birthday becomes a BirthdayTask.
-        bs contacts = bg.a(this.contactsManager.getContactsWithUpcomingBirthdays(0)).a(new ContactsService$1(this)).b();
+        ImmutableList contacts = FluentIterable.from(this.contactsManager.getContactsWithUpcomingBirthdays(0)).transform(new ContactsService$1(this)).toList();
 
         // Stored birthdays are replaced only when new ones were found. An empty result leaves the
         // existing ones untouched.

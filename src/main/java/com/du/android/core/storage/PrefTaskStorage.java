@@ -17,18 +17,18 @@ import com.du.android.core.model.TaskList;
 import com.du.android.core.util.Util;
 import com.google.b.a.e.a.a.a.a.d;
 import com.google.b.a.f.af;
-import com.google.c.a.ai;
-import com.google.c.a.ap;
-import com.google.c.a.aq;
-import com.google.c.a.bi;
-import com.google.c.a.z;
-import com.google.c.b.aj;
-import com.google.c.b.bg;
-import com.google.c.b.cu;
-import com.google.c.b.gi;
-import com.google.c.b.gj;
-import com.google.c.b.gq;
-import com.google.c.b.hk;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+import com.google.common.base.Stopwatch;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
+import com.google.common.collect.Ordering;
+import com.google.common.collect.Sets;
 import com.google.gson.k;
 
 import java.util.ArrayList;
@@ -86,10 +86,10 @@ public class PrefTaskStorage implements TaskStorage {
         Set<String> jsonItems = new LinkedHashSet<String>();
         jsonItems = locationSettings.getStringSet(LOCATION_HISTORY_SET, jsonItems);
         // work on a copy, the set returned by the preferences must not be modified
-        jsonItems = hk.a(jsonItems);
+        jsonItems = Sets.newLinkedHashSet(jsonItems);
         // Remove elements if over count
         if (jsonItems.size() >= HISTORY_COUNT) {
-            String first = cu.e(jsonItems);
+            String first = Iterables.getFirst(jsonItems, null);
             jsonItems.remove(first);
             Log.d(LOG_TAG, "Removing history location " + first);
         }
@@ -142,10 +142,10 @@ public class PrefTaskStorage implements TaskStorage {
 
     @Override
     public List<Task> findTasks(final String query) {
-        final bi bag = bi.a();
-        List<Task> sortedList = bg
-                .a(getAllTasksForOverview())
-                .a(new ap<Task>() {
+        final Stopwatch bag = Stopwatch.createStarted();
+        List<Task> sortedList = FluentIterable
+                .from(getAllTasksForOverview())
+                .filter(new Predicate<Task>() {
                     @Override
                     public boolean apply(Task input) {
                         if (d.b(input.getText()))
@@ -154,18 +154,18 @@ public class PrefTaskStorage implements TaskStorage {
                         boolean contentMatch = d.a(input.getNote()).toLowerCase().contains(query.toLowerCase());
                         return textMatch || contentMatch;
                     }
-                }).a(gq.natural());
-        bag.c();
+                }).toSortedList(Ordering.natural());
+        bag.stop();
         Log.d(LOG_TAG,
                 "find operation for query |" + query + "| took " + " ms:"
-                        + bag.a(TimeUnit.MILLISECONDS));
+                        + bag.elapsed(TimeUnit.MILLISECONDS));
         return sortedList;
     }
 
     @Override
     public List<Task> getActiveLocationTasks(final TaskGroup filter) {
         Collection<Task> tasks = getActiveTasks(filter, null);
-        return new ArrayList<Task>(aj.a(tasks, new ap<Task>() {
+        return new ArrayList<Task>(Collections2.filter(tasks, new Predicate<Task>() {
             @Override
             public boolean apply(Task input) {
                 return input.getAddress() != null;
@@ -173,8 +173,8 @@ public class PrefTaskStorage implements TaskStorage {
         }));
     }
 
-    private ap<Task> activeTaskPredicate(final TaskGroup filter) {
-        return new ap<Task>() {
+    private Predicate<Task> activeTaskPredicate(final TaskGroup filter) {
+        return new Predicate<Task>() {
             @Override
             public boolean apply(Task input) {
                 if (filter == null) {// no filter
@@ -188,15 +188,15 @@ public class PrefTaskStorage implements TaskStorage {
 
     @Override
     public List<Task> getActiveTasks(final TaskGroup filter, Date dueFilter) {
-        ap<Task> final_filter = aq.a(activeTaskPredicate(filter),
+        Predicate<Task> final_filter = Predicates.and(activeTaskPredicate(filter),
                 taskDuePredicate(dueFilter));
-        List<Task> activeTasks = new ArrayList<Task>(aj.a(getAllTasks(),
+        List<Task> activeTasks = new ArrayList<Task>(Collections2.filter(getAllTasks(),
                 final_filter));
         return activeTasks;
     }
 
     @Override
-    public gi<TaskList, Task> getActiveTasksAsMap() {
+    public Multimap<TaskList, Task> getActiveTasksAsMap() {
         return toMultiMap(getActiveTasks(null, null));
     }
 
@@ -214,8 +214,8 @@ public class PrefTaskStorage implements TaskStorage {
     }
 
     private TaskList findTaskList(final Task task, final List<TaskList> lists) {
-        return cu.a(lists,
-                new ap<TaskList>() {
+        return Iterables.find(lists,
+                new Predicate<TaskList>() {
                     @Override
                     public boolean apply(TaskList input) {
                         // a task without a list matches none and falls back to the default list
@@ -235,7 +235,7 @@ public class PrefTaskStorage implements TaskStorage {
     }
 
     @Override
-    public gi<TaskList, Task> getAllTasksAsMap() {
+    public Multimap<TaskList, Task> getAllTasksAsMap() {
         return toMultiMap(getAllTasks());
     }
 
@@ -248,7 +248,7 @@ public class PrefTaskStorage implements TaskStorage {
             deserializedTask.setTaskList(TaskList.BIRTHDAYS);
             tasks.add(deserializedTask);
         }
-        Collection<BirthdayTask> activeTasks = aj.a(tasks, activeTaskPredicate(null));
+        Collection<BirthdayTask> activeTasks = Collections2.filter(tasks, activeTaskPredicate(null));
         return af.a(activeTasks);
     }
 
@@ -263,7 +263,7 @@ public class PrefTaskStorage implements TaskStorage {
 
     @Override
     public List<Task> getCompletedTasks() {
-        Collection<Task> tasks = aj.a(getAllTasks(), new ap<Task>() {
+        Collection<Task> tasks = Collections2.filter(getAllTasks(), new Predicate<Task>() {
 
             @Override
             public boolean apply(Task input) {
@@ -291,7 +291,7 @@ public class PrefTaskStorage implements TaskStorage {
         for (String addressjson : result_set) {
             result_list.add(gson.a(addressjson, Address.class));
         }
-        return af.a(cu.b(result_list, HISTORY_COUNT));
+        return af.a(Iterables.limit(result_list, HISTORY_COUNT));
     }
 
 
@@ -323,8 +323,8 @@ public class PrefTaskStorage implements TaskStorage {
         return standard;
     }
 
-    private ap<Task> taskDuePredicate(final Date upperLimit) {
-        return new ap<Task>() {
+    private Predicate<Task> taskDuePredicate(final Date upperLimit) {
+        return new Predicate<Task>() {
             @Override
             public boolean apply(Task input) {
                 return upperLimit == null ||
@@ -338,27 +338,27 @@ public class PrefTaskStorage implements TaskStorage {
         Date dueFilter = days == 0 ? null : calculateDateFilter(days);
         List<Task> activeTasks = getActiveTasks(null, dueFilter);
         ArrayList<Task> sortedList;
-        if (filterId == null || ai.a(filterId, TaskList.OVERVIEW.getId())) {
+        if (filterId == null || Objects.equal(filterId, TaskList.OVERVIEW.getId())) {
             // this represents the overview list
             activeTasks.addAll(getCalendarTasks(days == 0 ? 14 : days));
             activeTasks.addAll(getBirthdayTasks());
             Collections.sort(activeTasks);
             sortedList = af
-                    .a(bg.a(activeTasks).a(limit).b());
+                    .a(FluentIterable.from(activeTasks).limit(limit).toList());
             Collections.sort(sortedList);
         } else {
             TaskList filterList = getTaskList(filterId);
             Collections.sort(activeTasks);
-            gi<TaskList, Task> taskMap = toMultiMap(activeTasks);
-            sortedList = af.a(bg.a(taskMap.b(filterList))
-                    .a(limit).b());
+            Multimap<TaskList, Task> taskMap = toMultiMap(activeTasks);
+            sortedList = af.a(FluentIterable.from(taskMap.get(filterList))
+                    .limit(limit).toList());
             Collections.sort(sortedList);
         }
         return sortedList;
     }
 
-    private gi<TaskList, Task> toMultiMap(List<Task> tasks) {
-        return gj.a(tasks, new z<Task, TaskList>() {
+    private Multimap<TaskList, Task> toMultiMap(List<Task> tasks) {
+        return Multimaps.index(tasks, new Function<Task, TaskList>() {
             @Override
             public TaskList apply(Task input) {
                 return input.getTaskList();
@@ -377,7 +377,7 @@ public class PrefTaskStorage implements TaskStorage {
 
     @Override
     public void putTasks(final Collection<Task> arrayTask) {
-        putTasks(cu.a(arrayTask, Task.class));
+        putTasks(Iterables.toArray(arrayTask, Task.class));
     }
 
     @Override

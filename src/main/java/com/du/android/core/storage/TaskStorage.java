@@ -7,7 +7,7 @@ import com.du.android.core.model.CalendarTask;
 import com.du.android.core.model.Task;
 import com.du.android.core.model.Task.TaskGroup;
 import com.du.android.core.model.TaskList;
-import com.google.c.b.gi;
+import com.google.common.collect.Multimap;
 
 import java.util.Collection;
 import java.util.Date;
@@ -57,7 +57,7 @@ public interface TaskStorage {
     /**
      * @return a multimap that holds all active tasks per tasklist
      */
-    public gi<TaskList, Task> getActiveTasksAsMap();
+    public Multimap<TaskList, Task> getActiveTasksAsMap();
 
     /**
      * @return list of all stored tasks
@@ -67,7 +67,7 @@ public interface TaskStorage {
     /**
      * @return a multimap holding all tasks per list
      */
-    public gi<TaskList, Task> getAllTasksAsMap();
+    public Multimap<TaskList, Task> getAllTasksAsMap();
 
     /**
      * @return all birthday tasks

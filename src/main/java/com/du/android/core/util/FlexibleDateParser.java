@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.du.android.core.DuApplication;
-import com.google.c.a.bk;
+import com.google.common.base.Strings;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class FlexibleDateParser {
      * @return The parsed Date or null if the string is empty or  no one of the configured formats was applicable
      */
     public Date parseDate(String s) {
-        if (bk.c(s)) {
+        if (Strings.isNullOrEmpty(s)) {
             return null;
         }
 

@@ -35,9 +35,9 @@ import com.google.a.a.a.p;
 import com.google.b.a.b.b.a_2;
 import com.google.b.a.b.b.c;
 import com.google.b.a.e.a.a.a.a.d;
-import com.google.c.a.aa;
-import com.google.c.a.z;
-import com.google.c.b.gq;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Ordering;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -237,7 +237,7 @@ public class Util {
             for (int i = 0; i <= lastIndex; i++) {
                 lines.add(address.getAddressLine(i));
             }
-            return aa.a(", ").a().a(lines);
+            return Joiner.on(", ").skipNulls().join(lines);
         }
     }
 
@@ -505,9 +505,9 @@ public class Util {
         return c1;
     }
 
-    public static final gq<TaskList> TASKLIST_ORDERING = gq.natural()
+    public static final Ordering<TaskList> TASKLIST_ORDERING = Ordering.natural()
             .onResultOf(
-                    new z<TaskList, String>() {
+                    new Function<TaskList, String>() {
                         @Override
                         public String apply(TaskList input) {
                             String res;

@@ -21,8 +21,8 @@ import com.du.android.core.model.CalendarTask;
 import com.du.android.core.model.Task;
 import com.du.android.core.model.WidgetSettings;
 import com.du.android.core.util.Util;
-import com.google.c.a.ai;
 import com.google.c.b.gw;
+import com.google.common.base.Objects;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -78,7 +78,7 @@ public class DuListWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         Log.d(LOG_TAG, "OnReceive(): " + intent.getAction());
 
-        if (ai.a(intent.getAction(), "com.du.andrdoid.more.WIDGET_REFRESH")) {
+        if (Objects.equal(intent.getAction(), "com.du.andrdoid.more.WIDGET_REFRESH")) {
             Log.d(LOG_TAG, "Got widget refresh request");
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -88,7 +88,7 @@ public class DuListWidgetProvider extends AppWidgetProvider {
             if (appWidgetIds.length > 0) {
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetListView);
             }
-        } else if (ai.a(intent.getAction(), "com.du.andrdoid.more.WIDGET_LIST_ITEM_CLICK")) {
+        } else if (Objects.equal(intent.getAction(), "com.du.andrdoid.more.WIDGET_LIST_ITEM_CLICK")) {
             Task task = (Task) intent.getExtras().getParcelable("com.du.task.parcel");
 
             if (intent.getExtras().containsKey("com.du.task.parcel.done")) {
