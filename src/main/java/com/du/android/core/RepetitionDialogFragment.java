@@ -21,8 +21,8 @@ import com.du.android.core.model.Task;
 import com.du.android.core.util.Util;
 import com.du.android.core.view.DatePickerAdapter;
 import com.du.android.core.view.DatePickerAdapter.DatePickerCallback;
-import com.google.d.d.bd;
-import com.google.d.d.f;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.Weekday;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,13 +44,13 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 	 * This default (weekly, interval 1, no end, Sunday) stays in effect only when the task is not
 	 * repeatable; otherwise loadRep replaces it.
 	 */
-	Repetition rep = new Repetition(f.WEEKLY, new Date()).withInterval(1).forForever().addWeekDay("SU");
+	Repetition rep = new Repetition(Frequency.WEEKLY, new Date()).withInterval(1).forForever().addWeekDay("SU");
 
 	private View countView;
 
 	private View foreverView;
 
-	private Map<f, View> freqViews;
+	private Map<Frequency, View> freqViews;
 
 	private View intervalView;
 
@@ -63,8 +63,8 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 	 * Only the views are deactivated here; the weekdays already stored in rep are left as they
 	 * are.
 	 */
-	private void changeViewsForFreq(f freq) {
-		boolean isWeekly = freq == f.WEEKLY;
+	private void changeViewsForFreq(Frequency freq) {
+		boolean isWeekly = freq == Frequency.WEEKLY;
 		weekDaysTable.setVisibility(isWeekly ? View.VISIBLE : View.GONE);
 
 		// invalidate week day selection in case of another frequency than
@@ -82,7 +82,7 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 		AlertDialog dialog = (AlertDialog) getDialog();
 		if (dialog != null) {
 			Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-			if (rep.getWeekDays().size() == 0 && rep.getFreq() == f.WEEKLY) {
+			if (rep.getWeekDays().size() == 0 && rep.getFreq() == Frequency.WEEKLY) {
 				b.setEnabled(false);
 			} else {
 				b.setEnabled(true);
@@ -90,9 +90,9 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 		}
 	}
 
-	private f getFreq(View freqView) {
+	private Frequency getFreq(View freqView) {
 		String freq = (String) freqView.getTag();
-		return f.valueOf(freq);
+		return Frequency.valueOf(freq);
 	}
 
 	/**
@@ -137,9 +137,9 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 		updateCountTxt(rep.getCount());
 		updateUntilTxt(rep.getUntil());
 		foreverView.setActivated(rep.isForever());
-		List<bd> days = rep.getWeekDays();
+		List<Weekday> days = rep.getWeekDays();
 		if (days != null && days.size() > 0) {
-			for (bd day : days) {
+			for (Weekday day : days) {
 				for (View v : weekDayViews) {
 					// A weekday view is activated only when its tag equals day.toString().
 					if (v.getTag().equals(day.toString()))
@@ -334,7 +334,7 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 		// IllegalArgumentException.
 		for (int i = 0; i < freqContainer.getChildCount(); i++) {
 			final View row = freqContainer.getChildAt(i);
-			final f freq = getFreq(row);
+			final Frequency freq = getFreq(row);
 			freqViews.put(freq, row);
 
 			row.setOnClickListener(new OnClickListener() {
@@ -392,7 +392,7 @@ public class RepetitionDialogFragment extends DialogFragment implements OnClickL
 	/**
 	 * Exactly one freq row stays activated. freq must have a row in repetitionFreqContainer.
 	 */
-	protected void onFreqChange(f freq) {
+	protected void onFreqChange(Frequency freq) {
 		for (View v : freqViews.values()) {
 			v.setActivated(false);
 		}

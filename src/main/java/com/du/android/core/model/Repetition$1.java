@@ -1,13 +1,13 @@
 package com.du.android.core.model;
 
 import com.google.common.base.Function;
-import com.google.d.d.bd;
-import com.google.d.d.be;
+import com.google.ical.values.Weekday;
+import com.google.ical.values.WeekdayNum;
 
 /**
- * Maps a rule day to its field b; used by Repetition.getWeekDays.
+ * Maps a rule day to its week day; used by Repetition.getWeekDays.
  */
-class Repetition$1 implements Function<be, bd> {
+class Repetition$1 implements Function<WeekdayNum, Weekday> {
 
     final Repetition repetition;
 
@@ -15,8 +15,8 @@ class Repetition$1 implements Function<be, bd> {
         this.repetition = repetition;
     }
 
-    public bd apply(be input) {
-        return input.b;
+    public Weekday apply(WeekdayNum input) {
+        return input.wday;
     }
 
 }

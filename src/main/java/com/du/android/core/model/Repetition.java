@@ -1,7 +1,5 @@
 package com.du.android.core.model;
 
-import a.a.a.i;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -10,13 +8,16 @@ import com.du.android.core.util.Util;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.common.collect.Lists;
-import com.google.d.a.a.b;
-import com.google.d.c.a_2;
-import com.google.d.d.bd;
-import com.google.d.d.be;
-import com.google.d.d.d;
-import com.google.d.d.f;
-import com.google.d.d.p;
+import com.google.ical.compat.jodatime.LocalDateIteratorFactory;
+import com.google.ical.util.DTBuilder;
+import com.google.ical.values.DateValue;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.RRule;
+import com.google.ical.values.Weekday;
+import com.google.ical.values.WeekdayNum;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -36,11 +37,11 @@ public class Repetition implements Serializable {
 
     private static final String LOG_TAG = "Repetition";
 
-    private p rule = new p();
+    private RRule rule = new RRule();
     private Date start = new Date();
 
-    public Repetition(f freq, Date startDate) {
-        this.rule.a(freq);
+    public Repetition(Frequency freq, Date startDate) {
+        this.rule.setFreq(freq);
         this.start = startDate;
     }
 
@@ -49,16 +50,16 @@ public class Repetition implements Serializable {
      * the constructor.
      */
     public static Repetition fromRRule(String rRule, Date startDate) {
-        Repetition rep = new Repetition(f.MONTHLY, startDate);
+        Repetition rep = new Repetition(Frequency.MONTHLY, startDate);
         try {
-            rep.rule = new p(rRule);
+            rep.rule = new RRule(rRule);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Unable to create RRULE from string " + rRule, e);
         }
         return rep;
     }
 
-    public static String getFrequencyName(f frequency, Context cxt) {
+    public static String getFrequencyName(Frequency frequency, Context cxt) {
         String freq;
         switch (frequency) {
             case DAILY:
@@ -86,33 +87,33 @@ public class Repetition implements Serializable {
      * @param weekDay SUN, FRI, ...
      */
     public Repetition addWeekDay(String weekDay) {
-        if (this.rule.e() == f.WEEKLY) {
-            List<be> curDays = this.rule.j();
-            bd newDay = bd.valueOf(weekDay);
+        if (this.rule.getFreq() == Frequency.WEEKLY) {
+            List<WeekdayNum> curDays = this.rule.getByDay();
+            Weekday newDay = Weekday.valueOf(weekDay);
             // The HashSet drops equal entries, and the list built from it does not keep the
             // original day order.
-            Set<be> newDays = new HashSet<>(curDays);
-            newDays.add(new be(0, newDay));
-            this.rule.a(new ArrayList<>(newDays));
+            Set<WeekdayNum> newDays = new HashSet<>(curDays);
+            newDays.add(new WeekdayNum(0, newDay));
+            this.rule.setByDay(new ArrayList<>(newDays));
         } else {
-            rule.a((List<be>) null);
+            rule.setByDay(new ArrayList<WeekdayNum>());
         }
         return this;
     }
 
     public Repetition forForever() {
-        rule.a(0);
-        rule.a((d) null);
+        rule.setCount(0);
+        rule.setUntil(null);
         return this;
     }
 
     public Repetition forMonths(int[] months) {
         // Months are only stored for YEARLY rules. Otherwise an empty array is passed and the
         // argument is ignored.
-        if (this.rule.e() == f.YEARLY) {
-            this.rule.a(months);
+        if (this.rule.getFreq() == Frequency.YEARLY) {
+            this.rule.setByMonth(months);
         } else {
-            rule.a(new int[]{});
+            rule.setByMonth(new int[]{});
         }
         return this;
     }
@@ -121,21 +122,21 @@ public class Repetition implements Serializable {
      * Replaces the day list rather than adding to it. Non-weekly rules get null and the argument
      * is ignored.
      */
-    public Repetition forWeekDays(List<bd> weekDays) {
-        if (this.rule.e() == f.WEEKLY) {
-            List<be> days = new ArrayList<>();
-            for (bd day : weekDays) {
-                days.add(new be(0, day));
+    public Repetition forWeekDays(List<Weekday> weekDays) {
+        if (this.rule.getFreq() == Frequency.WEEKLY) {
+            List<WeekdayNum> days = new ArrayList<>();
+            for (Weekday day : weekDays) {
+                days.add(new WeekdayNum(0, day));
             }
-            this.rule.a(days);
+            this.rule.setByDay(days);
         } else {
-            rule.a((List<be>) null);
+            rule.setByDay(new ArrayList<WeekdayNum>());
         }
         return this;
     }
 
     public int getCount() {
-        return rule.h();
+        return rule.getCount();
     }
 
     /**
@@ -143,11 +144,11 @@ public class Repetition implements Serializable {
      * before the start gives the second occurrence. Null when none is later.
      */
     public Date getDateAfter(Date date) {
-        Iterator<a.a.a.p> dateIterator = getDateIterator(360);
+        Iterator<LocalDate> dateIterator = getDateIterator(360);
         // skip the first occurrence
         Iterators.advance(dateIterator, 1);
         while (dateIterator.hasNext()) {
-            Date d = dateIterator.next().d().e();
+            Date d = dateIterator.next().toDateTimeAtStartOfDay().toDate();
             if (d.getTime() > date.getTime()) {
                 return d;
             }
@@ -161,9 +162,9 @@ public class Repetition implements Serializable {
     public Date getDateBefore(Date date) {
         // Only occurrences among the first 360 are considered. Null when none is strictly earlier
         // than date.
-        Iterator<a.a.a.p> dateIterator = Lists.reverse(Lists.newArrayList(getDateIterator(360))).iterator();
+        Iterator<LocalDate> dateIterator = Lists.reverse(Lists.newArrayList(getDateIterator(360))).iterator();
         while (dateIterator.hasNext()) {
-            Date d = dateIterator.next().d().e();
+            Date d = dateIterator.next().toDateTimeAtStartOfDay().toDate();
             if (d.getTime() < date.getTime()) {
                 return d;
             }
@@ -175,28 +176,28 @@ public class Repetition implements Serializable {
      * limit caps how many occurrences are produced. If the RRULE fails to parse, the error is
      * logged and null is returned.
      */
-    public Iterator<a.a.a.p> getDateIterator(int limit) {
-        Iterator<a.a.a.p> it = null;
+    public Iterator<LocalDate> getDateIterator(int limit) {
+        Iterator<LocalDate> it = null;
         try {
-            a.a.a.p startValue = a.a.a.p.a(getStart());
-            it = Iterators.limit(b.a(toRRule(), startValue, i.a(), true), limit);
+            LocalDate startValue = LocalDate.fromDateFields(getStart());
+            it = Iterators.limit(LocalDateIteratorFactory.createLocalDateIterator(toRRule(), startValue, DateTimeZone.getDefault(), true), limit);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Unable to create DateIterator from RRULE " + toRRule(), e);
         }
         return it;
     }
 
-    public f getFreq() {
-        return this.rule.e();
+    public Frequency getFreq() {
+        return this.rule.getFreq();
     }
 
 
     public int getInterval() {
-        return rule.i();
+        return rule.getInterval();
     }
 
     public int[] getMonths() {
-        return this.rule.k();
+        return this.rule.getByMonth();
     }
 
     public Date getStart() {
@@ -204,21 +205,21 @@ public class Repetition implements Serializable {
     }
 
     public Date getUntil() {
-        d untilValue = this.rule.g();
+        DateValue untilValue = this.rule.getUntil();
         Date until = null;
         if (untilValue != null) {
             Calendar c = Calendar.getInstance();
             // The stored month is 1-based, so it is lowered for Calendar: 3 becomes 2, which is
             // March. The time of day stays the current time.
-            c.set(untilValue.d(), untilValue.e() - 1, untilValue.f());
+            c.set(untilValue.year(), untilValue.month() - 1, untilValue.day());
             until = c.getTime();
         }
         return until;
     }
 
-    public List<bd> getWeekDays() {
-        List<be> rDays = this.rule.j();
-        // Keeps only the field b of each rule day, through Repetition$1.
+    public List<Weekday> getWeekDays() {
+        List<WeekdayNum> rDays = this.rule.getByDay();
+        // Keeps only the week day of each rule day, through Repetition$1.
         return Lists.newArrayList(Iterables.transform(rDays, new Repetition$1(this)));
     }
 
@@ -233,20 +234,20 @@ public class Repetition implements Serializable {
      * For non-weekly rules the current day list is cleared in place and weekDay is ignored.
      */
     public Repetition removeWeekDay(String weekDay) {
-        if (this.rule.e() == f.WEEKLY) {
-            List<be> curDays = this.rule.j();
-            bd newDay = bd.valueOf(weekDay);
-            Set<be> newDays = new HashSet<>(curDays);
-            newDays.remove(new be(0, newDay));
-            this.rule.a(new ArrayList<>(newDays));
+        if (this.rule.getFreq() == Frequency.WEEKLY) {
+            List<WeekdayNum> curDays = this.rule.getByDay();
+            Weekday newDay = Weekday.valueOf(weekDay);
+            Set<WeekdayNum> newDays = new HashSet<>(curDays);
+            newDays.remove(new WeekdayNum(0, newDay));
+            this.rule.setByDay(new ArrayList<>(newDays));
         } else {
-            this.rule.j().clear();
+            this.rule.getByDay().clear();
         }
         return this;
     }
 
     public String toRRule() {
-        return this.rule.d();
+        return this.rule.toIcal();
     }
 
     /**
@@ -266,22 +267,22 @@ public class Repetition implements Serializable {
     }
 
     public Repetition withCount(int count) {
-        rule.a((d) null);
-        rule.a(count);
+        rule.setUntil(null);
+        rule.setCount(count);
         return this;
     }
 
-    public Repetition withFreq(f freq) {
-        this.rule.a(freq);
+    public Repetition withFreq(Frequency freq) {
+        this.rule.setFreq(freq);
         // Week days apply only to weekly rules, so any other frequency clears them.
-        if (freq != f.WEEKLY) {
-            this.rule.j().clear();
+        if (freq != Frequency.WEEKLY) {
+            this.rule.getByDay().clear();
         }
         return this;
     }
 
     public Repetition withInterval(int interval) {
-        this.rule.b(interval);
+        this.rule.setInterval(interval);
         return this;
     }
 
@@ -291,7 +292,7 @@ public class Repetition implements Serializable {
     }
 
     public Repetition withUntil(Date untilDate) {
-        this.rule.a(0);
+        this.rule.setCount(0);
         Calendar c = Calendar.getInstance();
         c.setTime(untilDate);
         int y = c.get(Calendar.YEAR);
@@ -299,8 +300,8 @@ public class Repetition implements Serializable {
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Calendar months are 0-based, so m + 1 converts: MONTH 0, January, becomes 1. Only the
         // date is kept, not the time.
-        a_2 rfc2445DateValue = new a_2(y, m + 1, day);
-        this.rule.a(rfc2445DateValue.b());
+        DTBuilder rfc2445DateValue = new DTBuilder(y, m + 1, day);
+        this.rule.setUntil(rfc2445DateValue.toDate());
         return this;
     }
 

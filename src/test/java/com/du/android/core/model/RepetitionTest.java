@@ -2,8 +2,8 @@ package com.du.android.core.model;
 
 import static org.junit.Assert.*;
 
-import com.google.d.d.bd;
-import com.google.d.d.f;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.Weekday;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -28,7 +28,7 @@ public class RepetitionTest {
     @Test
     public void occurrencesAroundTheStartAndTheEnds() {
         // Wednesday 7 January 2026, every second day
-        Repetition rep = new Repetition(f.DAILY, d(7)).withInterval(2);
+        Repetition rep = new Repetition(Frequency.DAILY, d(7)).withInterval(2);
         assertEquals(d(9), rep.getDateAfter(d(7)));
         assertEquals(d(11), rep.getDateAfter(plus(d(9), 3600000)));
         assertNull(rep.getDateBefore(d(7)));
@@ -59,19 +59,19 @@ public class RepetitionTest {
     @Test
     public void weekDaysAddedRemovedAndClearedByFreq() {
         // Monday 5 January 2026
-        Repetition rep = new Repetition(f.WEEKLY, d(5)).addWeekDay("WE").addWeekDay("FR").addWeekDay("WE");
+        Repetition rep = new Repetition(Frequency.WEEKLY, d(5)).addWeekDay("WE").addWeekDay("FR").addWeekDay("WE");
         assertEquals(2, rep.getWeekDays().size());
-        assertTrue(rep.getWeekDays().containsAll(Arrays.asList(bd.WE, bd.FR)));
+        assertTrue(rep.getWeekDays().containsAll(Arrays.asList(Weekday.WE, Weekday.FR)));
         assertEquals(d(7), rep.getDateAfter(d(5)));
         assertEquals(d(9), rep.getDateAfter(d(7)));
 
         rep.removeWeekDay("WE");
-        assertEquals(Arrays.asList(bd.FR), rep.getWeekDays());
+        assertEquals(Arrays.asList(Weekday.FR), rep.getWeekDays());
         assertEquals(d(9), rep.getDateAfter(d(5)));
         assertEquals(d(16), rep.getDateAfter(d(9)));
         assertEquals(rep.toRRule(), Repetition.fromRRule(rep.toRRule(), d(5)).toRRule());
 
-        rep.withFreq(f.MONTHLY);
+        rep.withFreq(Frequency.MONTHLY);
         assertTrue(rep.getWeekDays().isEmpty());
         assertFalse(rep.toRRule().contains("BYDAY"));
         assertEquals(new GregorianCalendar(2026, Calendar.FEBRUARY, 5).getTime(), rep.getDateAfter(d(5)));
@@ -81,7 +81,7 @@ public class RepetitionTest {
     @Test
     public void badRuleKeepsAMonthlyRuleFromTheStart() {
         Repetition rep = Repetition.fromRRule("RRULE:FREQ=SOMETIMES;COUNT=x", d(7));
-        assertEquals(f.MONTHLY, rep.getFreq());
+        assertEquals(Frequency.MONTHLY, rep.getFreq());
         assertEquals(d(7), rep.getStart());
         assertTrue(rep.isForever());
         assertEquals(new GregorianCalendar(2026, Calendar.FEBRUARY, 7).getTime(), rep.getDateAfter(d(7)));
