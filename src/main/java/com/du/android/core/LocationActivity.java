@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v4.app.ba;
+import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -42,7 +42,7 @@ public class LocationActivity extends Activity implements LocationFragment.Callb
     Intent parentActivityIntent = new Intent(this, TaskDetailActivity.class);
     // Hands the possibly edited task back to the parent as a parcel extra.
     parentActivityIntent.putExtra("com.du.task.parcel", locationFrag.getTask());
-    ba.b(this, parentActivityIntent);
+    NavUtils.navigateUpTo(this, parentActivityIntent);
   }
 
   @Override

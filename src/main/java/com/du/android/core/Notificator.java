@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bn;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.util.Log;
 
@@ -39,7 +39,7 @@ public class Notificator {
     return PendingIntent.getBroadcast(context, task.hashCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
-  private static void buildBirthdayNotificationActions(Context context, BirthdayTask birthdayTask, bn nb) {
+  private static void buildBirthdayNotificationActions(Context context, BirthdayTask birthdayTask, NotificationCompat.Builder nb) {
     Log.d(LOG_TAG, "Building notification actions for birthday task " + birthdayTask.getText());
     if (birthdayTask.getContact().getPrimaryPhone() != null) {
       Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
@@ -48,7 +48,7 @@ public class Notificator {
       PendingIntent phonePI =
           PendingIntent.getActivity(context, birthdayTask.hashCode(), phoneIntent,
               PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
-      nb.a(com.du.android.core.R.drawable.ic_action_device_access_call, context.getString(R.string.call), phonePI);
+      nb.addAction(com.du.android.core.R.drawable.ic_action_device_access_call, context.getString(R.string.call), phonePI);
     }
 
     // Create intent to message this person
@@ -60,36 +60,36 @@ public class Notificator {
     PendingIntent sendPI =
         PendingIntent.getActivity(context, birthdayTask.hashCode(), sendIntent,
             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
-    nb.a(R.drawable.ic_action_social_chat, context.getString(R.string.bd_action_text), sendPI);
+    nb.addAction(R.drawable.ic_action_social_chat, context.getString(R.string.bd_action_text), sendPI);
     // The done extra carries the value 2, the same as in buildNotificationActions.
     int action = 2;
 
-    nb.a(R.drawable.ic_action_navigation_accept, context.getString(R.string.done),
+    nb.addAction(R.drawable.ic_action_navigation_accept, context.getString(R.string.done),
         createActionIntent(context, birthdayTask, "com.du.task.parcel.done", action));
   }
 
-  private static void buildNotificationActions(Context context, Task task, bn builder) {
+  private static void buildNotificationActions(Context context, Task task, NotificationCompat.Builder builder) {
     // Indexes 0 and 1 are read, so the array needs at least two entries.
     int[] times = Util.getTotalSnoozeMinutes(context);
     int action = 2;
-    builder.a(R.drawable.ic_done_white_18dp, context.getString(R.string.done),
+    builder.addAction(R.drawable.ic_done_white_18dp, context.getString(R.string.done),
         createActionIntent(context, task, "com.du.task.parcel.done", action));
     action = times[0];
-    builder.a(R.drawable.ic_snooze_white_18dp, Util.formatSnoozeInt(context, times[0]),
+    builder.addAction(R.drawable.ic_snooze_white_18dp, Util.formatSnoozeInt(context, times[0]),
         createActionIntent(context, task, "com.du.task.parcel.snoozetime", action));
     action = times[1];
-    builder.a(R.drawable.ic_snooze_white_18dp, Util.formatSnoozeInt(context, times[1]),
+    builder.addAction(R.drawable.ic_snooze_white_18dp, Util.formatSnoozeInt(context, times[1]),
         createActionIntent(context, task, "com.du.task.parcel.snoozetime", action));
 
     // The subtitle prefers the address, then the due date, and is empty when neither is set.
     if (task.getAddress() != null) {
-      builder.b(task.getAddressString());
+      builder.setContentText(task.getAddressString());
     } else if (task.getDue() != null) {
-      builder.b(DateUtils
+      builder.setContentText(DateUtils
           .formatDateTime(context, task.getDue().getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
               | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH));
     } else {// Don't think this will ever happen but for robustness
-      builder.b("");
+      builder.setContentText("");
     }
   }
 
@@ -107,11 +107,11 @@ public class Notificator {
         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
   }
 
-  private static bn createBaseNotification(Context context, Task task, boolean high, PendingIntent
+  private static NotificationCompat.Builder createBaseNotification(Context context, Task task, boolean high, PendingIntent
       pendingIntent) {
     Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-    bn nb = new bn(context).a(task.getText()).a(icon).a(largeIcon)
-        .a(pendingIntent).a(true);
+    NotificationCompat.Builder nb = new NotificationCompat.Builder(context).setContentTitle(task.getText()).setSmallIcon(icon).setLargeIcon(largeIcon)
+        .setContentIntent(pendingIntent).setAutoCancel(true);
 
     if (task instanceof BirthdayTask) {
       buildBirthdayNotificationActions(context, (BirthdayTask) task, nb);
@@ -119,7 +119,7 @@ public class Notificator {
       buildNotificationActions(context, task, nb);
     }
     // Lets TaskActionsReceiver react when the user swipes the notification away.
-    nb.b(buildDeleteIntent(context, task));
+    nb.setDeleteIntent(buildDeleteIntent(context, task));
     return nb;
   }
 
@@ -156,10 +156,9 @@ public class Notificator {
     PendingIntent mainActivityPI =
         PendingIntent.getActivity(context, task.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     // Manage all builder arguments
-    bn nb = createBaseNotification(context, task, highPriority, mainActivityPI);
+    NotificationCompat.Builder nb = createBaseNotification(context, task, highPriority, mainActivityPI);
     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    Notification n = null;
-    n = nb.a();
+    Notification n = nb.build();
     // By default notification supports these
     n.defaults = Notification.DEFAULT_LIGHTS;
     n.flags |= Notification.FLAG_AUTO_CANCEL;

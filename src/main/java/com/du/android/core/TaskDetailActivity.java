@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.os.Bundle;
 import android.support.v13.app.h;
-import android.support.v4.app.ba;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -251,7 +251,7 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
 		// Dropped here so the deleted task is not saved again in onPause.
 		pagerAdapter.tasksToSave.remove(task.getId());
 		Intent upIntent = new Intent(this, TaskListActivity.class);
-		ba.b(this, upIntent);
+		NavUtils.navigateUpTo(this, upIntent);
 	}
 
 
@@ -259,7 +259,7 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
 	public void onTaskSave(Task task, TaskDetailFragment fragment) {
 		saveTask(task);
 		Intent upIntent = new Intent(this, TaskListActivity.class);
-		ba.b(this, upIntent);
+		NavUtils.navigateUpTo(this, upIntent);
 	}
 
 	public static class MyAdapter extends h {
