@@ -16,7 +16,7 @@ import com.du.android.core.model.WidgetSettings;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.util.Util;
 import com.du.android.core.widget.DuListWidgetProvider;
-import com.google.gson.k;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public class WidgetSettingsActivity extends Activity {
     private static final String DEFAULT_SETTINGS = "{\"taskListId\":\"@overview\",\"primaryFontSize\":14,"
             + "\"secondaryFontSize\":12,\"showColors\":true,\"showDoneButton\":true,\"backgroundAlpha\":160}";
     private static final int[] DAYS = new int[]{0, 1, 2, 3, 5, 7, 14};
-    private static final k serializer = new k();
+    private static final Gson serializer = new Gson();
 
     private int widgetId;
     private List<String> listIds = new ArrayList<>();
@@ -40,7 +40,7 @@ public class WidgetSettingsActivity extends Activity {
 
     public static WidgetSettings getWidgetSettings(int widgetId) {
         SharedPreferences prefs = DuApplication.getContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        return serializer.a(prefs.getString(String.valueOf(widgetId), DEFAULT_SETTINGS), WidgetSettings.class);
+        return serializer.fromJson(prefs.getString(String.valueOf(widgetId), DEFAULT_SETTINGS), WidgetSettings.class);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class WidgetSettingsActivity extends Activity {
         ws.setShowDoneButton(((CheckBox) findViewById(R.id.ws_done)).isChecked());
         ws.setBackgroundAlpha(((SeekBar) findViewById(R.id.ws_alpha)).getProgress());
         getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
-                .putString(String.valueOf(widgetId), serializer.a(ws)).commit();
+                .putString(String.valueOf(widgetId), serializer.toJson(ws)).commit();
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         new DuListWidgetProvider().onUpdate(this, appWidgetManager, new int[]{widgetId});

@@ -1,12 +1,12 @@
 package com.du.android.core.model;
 
-import com.google.gson.b_2;
-import com.google.gson.c_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 /**
  * Skips any class or field that carries the Exclude annotation.
  */
-public class AnnotationExclusionStrategy implements b_2 {
+public class AnnotationExclusionStrategy implements ExclusionStrategy {
 
     @Override
     public boolean shouldSkipClass(Class<?> clazz) {
@@ -14,8 +14,8 @@ public class AnnotationExclusionStrategy implements b_2 {
     }
 
     @Override
-    public boolean shouldSkipField(c_2 f) {
-        return f.a(AnnotationExclusionStrategy$Exclude.class) != null;
+    public boolean shouldSkipField(FieldAttributes f) {
+        return f.getAnnotation(AnnotationExclusionStrategy$Exclude.class) != null;
     }
 
 }

@@ -16,7 +16,8 @@ import com.google.b.a.f.w;
 import com.google.b.b.a.a.a_2;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
-import com.google.gson.k;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Calendar;
 import java.util.Comparator;
@@ -32,7 +33,7 @@ public class Task implements Parcelable, Comparable<Task> {
     /**
      * Writes a task's list by its id only: every other TaskList field carries Exclude.
      */
-    public static final k jsonSerializer = new k(new AnnotationExclusionStrategy());
+    public static final Gson jsonSerializer = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy()).create();
 
     public static final Parcelable.Creator<Task> CREATOR = new Parcelable.Creator<Task>() {
         public Task createFromParcel(Parcel in) {
@@ -113,7 +114,7 @@ public class Task implements Parcelable, Comparable<Task> {
     }
 
     public static Task fromJson(String json) {
-        return jsonSerializer.a(json, Task.class);
+        return jsonSerializer.fromJson(json, Task.class);
     }
 
     public static Task fromIntent(Intent intent) {
@@ -147,7 +148,7 @@ public class Task implements Parcelable, Comparable<Task> {
     }
 
     public String toJson() {
-        return jsonSerializer.a(this);
+        return jsonSerializer.toJson(this);
     }
 
     /**

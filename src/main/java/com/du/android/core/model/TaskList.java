@@ -5,7 +5,7 @@ import com.du.android.core.R;
 import com.google.b.b.a.a.c;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
-import com.google.gson.k;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -17,7 +17,7 @@ public class TaskList implements Serializable {
 
     public static final String DEFAULT_LIST_ID = "@default";
 
-    private static final k serializer = new k();
+    private static final Gson serializer = new Gson();
 
     /**
      * These constants read strings from DuApplication.getContext() during class initialisation, so
@@ -92,7 +92,7 @@ public class TaskList implements Serializable {
      * A null json gives null rather than calling the serializer.
      */
     public static TaskList fromJson(String json) {
-        return json == null ? null : serializer.a(json, TaskList.class);
+        return json == null ? null : serializer.fromJson(json, TaskList.class);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class TaskList implements Serializable {
     }
 
     public String toJson() {
-        return serializer.a(this);
+        return serializer.toJson(this);
     }
 
     public String toString() {

@@ -29,7 +29,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
-import com.google.gson.k;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class PrefTaskStorage implements TaskStorage {
 
     private SharedPreferences birthdaySettings;
 
-    private static k gson = new k();
+    private static Gson gson = new Gson();
 
     private CalendarManager calendarManager;
 
@@ -95,7 +95,7 @@ public class PrefTaskStorage implements TaskStorage {
         }
         Log.d(LOG_TAG, "Adding new history location " + address);
         // Add new element
-        jsonItems.add(gson.a(address));
+        jsonItems.add(gson.toJson(address));
 
         // store result
         locationSettings.edit().putStringSet(LOCATION_HISTORY_SET, jsonItems).apply();
@@ -244,7 +244,7 @@ public class PrefTaskStorage implements TaskStorage {
         Map<String, ?> all = birthdaySettings.getAll();
         List<BirthdayTask> tasks = af.a();
         for (Object taskjson : all.values()) {
-            BirthdayTask deserializedTask = Task.jsonSerializer.a((String) taskjson, BirthdayTask.class);
+            BirthdayTask deserializedTask = Task.jsonSerializer.fromJson((String) taskjson, BirthdayTask.class);
             deserializedTask.setTaskList(TaskList.BIRTHDAYS);
             tasks.add(deserializedTask);
         }
@@ -289,7 +289,7 @@ public class PrefTaskStorage implements TaskStorage {
                 new HashSet<String>());
         List<Address> result_list = af.a();
         for (String addressjson : result_set) {
-            result_list.add(gson.a(addressjson, Address.class));
+            result_list.add(gson.fromJson(addressjson, Address.class));
         }
         return af.a(Iterables.limit(result_list, HISTORY_COUNT));
     }
