@@ -2,7 +2,14 @@
 // in one store shared by every client in the process. Objects are copied in and out, as over the wire.
 package com.google.b.b.a;
 
-import com.google.b.a.f.w;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.json.Json;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.testing.http.HttpTesting;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.google.api.client.util.DateTime;
 import com.google.b.b.a.a.c;
 import com.google.b.b.a.a.d;
 import com.google.b.b.a.a.e;
@@ -58,19 +65,25 @@ public class a_2 {
         return key;
     }
 
-    private static com.google.b.a.b.b.c notFound() {
-        return new com.google.b.a.b.b.c(new com.google.b.a.b.b.a_2("Not Found"));
+    /** The service's answer to an unknown id: a 404 with a JSON error body, read as the client reads it. */
+    private static GoogleJsonResponseException notFound() throws IOException {
+        HttpRequest request = new MockHttpTransport.Builder()
+                .setLowLevelHttpResponse(new MockLowLevelHttpResponse().setStatusCode(404).setContentType(Json.MEDIA_TYPE)
+                        .setContent("{\"error\":{\"code\":404,\"message\":\"Not Found\"}}"))
+                .build().createRequestFactory().buildGetRequest(HttpTesting.SIMPLE_GENERIC_URL);
+        request.setThrowExceptionOnExecuteError(false);
+        return GoogleJsonResponseException.from(new GsonFactory(), request.execute());
     }
 
     private static c putList(String id, c list) {
-        c stored = list.clone().a(id).setUpdated(new w(System.currentTimeMillis()));
+        c stored = list.clone().a(id).setUpdated(new DateTime(System.currentTimeMillis()));
         lists.put(id, stored);
         tasks.putIfAbsent(id, new LinkedHashMap<>());
         return stored.clone();
     }
 
     private static com.google.b.b.a.a.a_2 putTask(String key, String id, com.google.b.b.a.a.a_2 task) {
-        com.google.b.b.a.a.a_2 stored = task.clone().setId(id).setUpdated(new w(System.currentTimeMillis()));
+        com.google.b.b.a.a.a_2 stored = task.clone().setId(id).setUpdated(new DateTime(System.currentTimeMillis()));
         if (stored.h() == null) {
             stored.setStatus("needsAction");
         }

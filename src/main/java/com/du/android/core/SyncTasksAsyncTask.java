@@ -10,10 +10,11 @@ import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
-import com.google.b.a.c.z;
-import com.google.b.a.d.a.a_2;
-import com.google.b.a.d.c;
-import com.google.b.a.f.w;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.DateTime;
 import com.google.b.b.a.a.d;
 import com.google.b.b.a.a.e;
 import com.google.b.b.a.b;
@@ -54,8 +55,8 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	TaskList activityList;
 	private TaskManager taskManager;
 
-	private final c jsonFactory = new a_2();
-	private final z transport = com.google.b.a.a.a.a.a_2.a();
+	private final JsonFactory jsonFactory = new GsonFactory();
+	private final HttpTransport transport = AndroidHttp.newCompatibleTransport();
 
 	SyncTasksAsyncTask(TaskListActivity activity) {
 		this.activity = activity;
@@ -152,7 +153,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	    long lastSync, List<com.google.b.b.a.a.c> lists)
 	    throws IOException {
 		ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> ret = ArrayListMultimap.create();
-		Log.d(TAG, "Last sync: " + new w(lastSync).b());
+		Log.d(TAG, "Last sync: " + new DateTime(lastSync).toStringRfc3339());
 		for (com.google.b.b.a.a.c taskList : lists) {
 			List<com.google.b.b.a.a.a_2> b = ((e) client
 					.i()
@@ -202,7 +203,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					delta.localDelete.add(aTask);
 
 				} else if (remoteGoogleTask != null
-				    && remoteGoogleTask.j().a() < aTask
+				    && remoteGoogleTask.j().getValue() < aTask
 				        .getModifiedDate() && aTask.getModifiedDate() > lastSync) {
 					/*
 					 * remote task exists, local task exists and local is newer
@@ -242,7 +243,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				 * Not found locally by google-id, if it's updated remotely
 				 * later than sync, it's new, otherwise it is deleted remotely.
 				 */
-				if (task.j().a() > lastSync) {
+				if (task.j().getValue() > lastSync) {
 					/* Remote tasks with an empty value here are not imported */
 					if (!Strings.isNullOrEmpty(task.i())) {
 						Task localTask = new Task();
@@ -267,9 +268,9 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			}
 
 			else if (local != null
-			    && task.j().a() > local
+			    && task.j().getValue() > local
 			        .getModifiedDate()
-			    && task.j().a() > lastSync) {
+			    && task.j().getValue() > lastSync) {
 				// Captured before fromGTask overwrites the local state.
 				boolean wasDone = local.isDone();
 				/*
@@ -438,7 +439,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			if (tl == null) {
 				// Local not found, if newly updated, insert local, else delete
 				// remote
-				if (googleTaskList.f().a() > lastSync) {
+				if (googleTaskList.f().getValue() > lastSync) {
 					Log.d(TAG,
 					    "New remote list found, insert local: "
 					        + googleTaskList.b());
@@ -455,8 +456,8 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				}
 
 			} else if (tl != null
-					&& tl.getModifiedDate() < googleTaskList.f().a()
-					&& googleTaskList.f().a() > lastSync) {
+					&& tl.getModifiedDate() < googleTaskList.f().getValue()
+					&& googleTaskList.f().getValue() > lastSync) {
 				Log.d(TAG,
 					"Update local list: "
 						+ tl.getName()

@@ -24,7 +24,7 @@ import com.du.android.core.storage.TaskStorage;
 import com.du.android.core.util.Util;
 import com.google.a.a.a.p;
 import com.google.android.gms.ads.AdView;
-import com.google.b.a.f.af;
+import com.google.api.client.util.Lists;
 import com.google.common.collect.Maps;
 
 import java.util.Collection;
@@ -123,7 +123,7 @@ public class TaskDetailActivity extends Activity implements LocationFragment.Cal
         if (task.isDone()) {
             tasks = storage.getCompletedTasks();
         } else {
-            tasks = af.a(storage.getActiveTasksAsMap().get(task.getTaskList()));
+            tasks = Lists.newArrayList(storage.getActiveTasksAsMap().get(task.getTaskList()));
         }
 
         // Sorting happens before the insert below, so a new or shared task stays at index 0

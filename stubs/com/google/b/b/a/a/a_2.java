@@ -1,16 +1,16 @@
 // Stand-in for the Tasks API model Task (google-api-services-tasks); copied in and out of the service with clone().
 package com.google.b.b.a.a;
 
-import com.google.b.a.f.w;
+import com.google.api.client.util.DateTime;
 
 public class a_2 implements Cloneable {
     private String id;
     private String title;
     private String notes;
     private String status;
-    private w due;
-    private w completed;
-    private w updated;
+    private DateTime due;
+    private DateTime completed;
+    private DateTime updated;
 
     public String b() {
         return id;
@@ -48,29 +48,29 @@ public class a_2 implements Cloneable {
         return this;
     }
 
-    public w getDue() {
+    public DateTime getDue() {
         return due;
     }
 
-    public a_2 setDue(w due) {
+    public a_2 setDue(DateTime due) {
         this.due = due;
         return this;
     }
 
-    public w getCompleted() {
+    public DateTime getCompleted() {
         return completed;
     }
 
-    public a_2 setCompleted(w completed) {
+    public a_2 setCompleted(DateTime completed) {
         this.completed = completed;
         return this;
     }
 
-    public w j() {
+    public DateTime j() {
         return updated;
     }
 
-    public a_2 setUpdated(w updated) {
+    public a_2 setUpdated(DateTime updated) {
         this.updated = updated;
         return this;
     }

@@ -1,12 +1,12 @@
 // Stand-in for the Tasks API model TaskList (google-api-services-tasks); copied in and out of the service with clone().
 package com.google.b.b.a.a;
 
-import com.google.b.a.f.w;
+import com.google.api.client.util.DateTime;
 
 public class c implements Cloneable {
     private String id;
     private String title;
-    private w updated;
+    private DateTime updated;
 
     public String a() {
         return id;
@@ -26,11 +26,11 @@ public class c implements Cloneable {
         return this;
     }
 
-    public w f() {
+    public DateTime f() {
         return updated;
     }
 
-    public c setUpdated(w updated) {
+    public c setUpdated(DateTime updated) {
         this.updated = updated;
         return this;
     }

@@ -12,7 +12,7 @@ import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.util.Constants;
 import com.du.android.core.util.Util;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.b.a.f.w;
+import com.google.api.client.util.DateTime;
 import com.google.b.b.a.a.a_2;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
@@ -134,17 +134,17 @@ public class Task implements Parcelable, Comparable<Task> {
         googleTaskId = gTask.b();
         text = gTask.i();
         note = gTask.getNotes();
-        due = gTask.getDue() == null ? null : new Date(gTask.getDue().a());
+        due = gTask.getDue() == null ? null : new Date(gTask.getDue().getValue());
         done = "completed".equals(gTask.h());
-        doneDate = gTask.getCompleted() == null ? null : new Date(gTask.getCompleted().a());
+        doneDate = gTask.getCompleted() == null ? null : new Date(gTask.getCompleted().getValue());
         taskList = list;
     }
 
     public a_2 toGTask() {
         return new a_2().setId(googleTaskId).setTitle(text).setNotes(note)
                 .setStatus(done ? "completed" : "needsAction")
-                .setDue(due == null ? null : new w(due.getTime()))
-                .setCompleted(done && doneDate != null ? new w(doneDate.getTime()) : null);
+                .setDue(due == null ? null : new DateTime(due.getTime()))
+                .setCompleted(done && doneDate != null ? new DateTime(doneDate.getTime()) : null);
     }
 
     public String toJson() {

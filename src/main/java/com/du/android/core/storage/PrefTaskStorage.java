@@ -15,8 +15,8 @@ import com.du.android.core.model.Task;
 import com.du.android.core.model.Task.TaskGroup;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.util.Util;
-import com.google.b.a.e.a.a.a.a.d;
-import com.google.b.a.f.af;
+import com.google.api.client.repackaged.com.google.common.base.Strings;
+import com.google.api.client.util.Lists;
 import com.google.common.base.Function;
 import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
@@ -148,10 +148,10 @@ public class PrefTaskStorage implements TaskStorage {
                 .filter(new Predicate<Task>() {
                     @Override
                     public boolean apply(Task input) {
-                        if (d.b(input.getText()))
+                        if (Strings.isNullOrEmpty(input.getText()))
                             return false;
                         boolean textMatch = input.getText().toLowerCase().contains(query.toLowerCase());
-                        boolean contentMatch = d.a(input.getNote()).toLowerCase().contains(query.toLowerCase());
+                        boolean contentMatch = Strings.nullToEmpty(input.getNote()).toLowerCase().contains(query.toLowerCase());
                         return textMatch || contentMatch;
                     }
                 }).toSortedList(Ordering.natural());
@@ -242,14 +242,14 @@ public class PrefTaskStorage implements TaskStorage {
     @Override
     public List<BirthdayTask> getBirthdayTasks() {
         Map<String, ?> all = birthdaySettings.getAll();
-        List<BirthdayTask> tasks = af.a();
+        List<BirthdayTask> tasks = Lists.newArrayList();
         for (Object taskjson : all.values()) {
             BirthdayTask deserializedTask = Task.jsonSerializer.fromJson((String) taskjson, BirthdayTask.class);
             deserializedTask.setTaskList(TaskList.BIRTHDAYS);
             tasks.add(deserializedTask);
         }
         Collection<BirthdayTask> activeTasks = Collections2.filter(tasks, activeTaskPredicate(null));
-        return af.a(activeTasks);
+        return Lists.newArrayList(activeTasks);
     }
 
     @Override
@@ -287,11 +287,11 @@ public class PrefTaskStorage implements TaskStorage {
     public List<Address> getHistoryLocations() {
         Set<String> result_set = locationSettings.getStringSet(LOCATION_HISTORY_SET,
                 new HashSet<String>());
-        List<Address> result_list = af.a();
+        List<Address> result_list = Lists.newArrayList();
         for (String addressjson : result_set) {
             result_list.add(gson.fromJson(addressjson, Address.class));
         }
-        return af.a(Iterables.limit(result_list, HISTORY_COUNT));
+        return Lists.newArrayList(Iterables.limit(result_list, HISTORY_COUNT));
     }
 
 
@@ -343,14 +343,14 @@ public class PrefTaskStorage implements TaskStorage {
             activeTasks.addAll(getCalendarTasks(days == 0 ? 14 : days));
             activeTasks.addAll(getBirthdayTasks());
             Collections.sort(activeTasks);
-            sortedList = af
-                    .a(FluentIterable.from(activeTasks).limit(limit).toList());
+            sortedList = Lists
+                    .newArrayList(FluentIterable.from(activeTasks).limit(limit).toList());
             Collections.sort(sortedList);
         } else {
             TaskList filterList = getTaskList(filterId);
             Collections.sort(activeTasks);
             Multimap<TaskList, Task> taskMap = toMultiMap(activeTasks);
-            sortedList = af.a(FluentIterable.from(taskMap.get(filterList))
+            sortedList = Lists.newArrayList(FluentIterable.from(taskMap.get(filterList))
                     .limit(limit).toList());
             Collections.sort(sortedList);
         }

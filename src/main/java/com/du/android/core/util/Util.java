@@ -32,9 +32,9 @@ import com.du.android.core.model.TaskList;
 import com.google.a.a.a.au;
 import com.google.a.a.a.be;
 import com.google.a.a.a.p;
-import com.google.b.a.b.b.a_2;
-import com.google.b.a.b.b.c;
-import com.google.b.a.e.a.a.a.a.d;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.repackaged.com.google.common.base.Strings;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Ordering;
@@ -110,7 +110,7 @@ public class Util {
      * @return capitalized string
      */
     public static String capitalize(String string) {
-        if (!d.b(string)) {
+        if (!Strings.isNullOrEmpty(string)) {
             char[] chars = string.toCharArray();
             chars[0] = Character.toUpperCase(chars[0]);
             return new String(chars);
@@ -385,11 +385,11 @@ public class Util {
         // they match. It may still be null, and showError then shows the generic error text.
         Log.e(tag, "Error", t);
         String message = t.getMessage();
-        if (t instanceof c) {
-            c gjre = (c) t;
-            a_2 details = gjre.a();
+        if (t instanceof GoogleJsonResponseException) {
+            GoogleJsonResponseException gjre = (GoogleJsonResponseException) t;
+            GoogleJsonError details = gjre.getDetails();
             if (details != null) {
-                message = details.a();
+                message = details.getMessage();
             }
         } else if (t.getCause() instanceof com.google.android.gms.auth.d) {
             com.google.android.gms.auth.d ugae =
