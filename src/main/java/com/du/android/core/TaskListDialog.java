@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.du.android.core.model.TaskList;
-import com.du.android.core.model.TaskList$Ordering;
 import com.du.android.core.util.Util;
 
 import java.util.Arrays;
@@ -99,7 +98,7 @@ public class TaskListDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         list.setName(name.getText().toString().trim());
                         list.setColor(COLORS[color.getSelectedItemPosition()]);
-                        list.setOrdering(TaskList$Ordering.values()[ordering.getSelectedItemPosition()]);
+                        list.setOrdering(TaskList.Ordering.values()[ordering.getSelectedItemPosition()]);
                         callback.onTaskListSave(list, getActivity());
                     }
                 })

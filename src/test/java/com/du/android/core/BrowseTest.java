@@ -33,8 +33,8 @@ public class BrowseTest {
     public void drawerListsAndOverviewSections() {
         s.deleteTasks(s.getAllTasks().toArray(new Task[0]));
         TaskList def = s.getTaskList("@default"), work = TaskList.create("Work"), home = TaskList.create("Home");
-        work.setOrdering(TaskList$Ordering.ALPHABETIC);
-        home.setOrdering(TaskList$Ordering.POSITION);
+        work.setOrdering(TaskList.Ordering.ALPHABETIC);
+        home.setOrdering(TaskList.Ordering.POSITION);
         s.putTaskList(work);
         s.putTaskList(home);
         task("b", -1, work, 0);

@@ -30,7 +30,7 @@ public class TaskListGesturesTest {
 
     @Before
     public void setUp() {
-        shop.setOrdering(TaskList$Ordering.POSITION);
+        shop.setOrdering(TaskList.Ordering.POSITION);
         storage.putTaskList(shop);
         int position = 0;
         for (String name : "Apples Bread Cheese Dates Eggs".split(" ")) {

@@ -9,7 +9,15 @@ import java.util.Calendar;
 
 public class BirthdayTask extends Task {
 
-    public static final Parcelable.Creator<BirthdayTask> CREATOR = new BirthdayTask$1();
+    public static final Parcelable.Creator<BirthdayTask> CREATOR = new Parcelable.Creator<BirthdayTask>() {
+        public BirthdayTask createFromParcel(Parcel in) {
+            return new BirthdayTask(in);
+        }
+
+        public BirthdayTask[] newArray(int size) {
+            return new BirthdayTask[size];
+        }
+    };
 
     private Contact contact;
 

@@ -11,7 +11,15 @@ import java.util.Date;
 
 public class CalendarTask extends Task {
 
-    public static final Parcelable.Creator<CalendarTask> CREATOR = new CalendarTask$1();
+    public static final Parcelable.Creator<CalendarTask> CREATOR = new Parcelable.Creator<CalendarTask>() {
+        public CalendarTask createFromParcel(Parcel in) {
+            return new CalendarTask(in);
+        }
+
+        public CalendarTask[] newArray(int size) {
+            return new CalendarTask[size];
+        }
+    };
 
     private String calendarTitle;
     private Date startDate;

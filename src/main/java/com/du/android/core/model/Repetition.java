@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.du.android.core.R;
 import com.du.android.core.util.Util;
+import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.common.collect.Lists;
@@ -219,8 +220,12 @@ public class Repetition implements Serializable {
 
     public List<Weekday> getWeekDays() {
         List<WeekdayNum> rDays = this.rule.getByDay();
-        // Keeps only the week day of each rule day, through Repetition$1.
-        return Lists.newArrayList(Iterables.transform(rDays, new Repetition$1(this)));
+        // Keeps only the week day of each rule day.
+        return Lists.newArrayList(Iterables.transform(rDays, new Function<WeekdayNum, Weekday>() {
+            public Weekday apply(WeekdayNum input) {
+                return input.wday;
+            }
+        }));
     }
 
     /**

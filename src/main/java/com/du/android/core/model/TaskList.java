@@ -15,6 +15,15 @@ import java.util.UUID;
 
 public class TaskList implements Serializable {
 
+    /**
+     * Chooses the comparator in TaskList.getComparator; DEFAULT is also the fallback there.
+     */
+    public enum Ordering {
+        DEFAULT,
+        POSITION,
+        ALPHABETIC
+    }
+
     public static final String DEFAULT_LIST_ID = "@default";
 
     private static final Gson serializer = new Gson();
@@ -39,15 +48,15 @@ public class TaskList implements Serializable {
      * Every field except id carries Exclude, so only id is kept when that exclusion strategy is
      * applied.
      */
-    @AnnotationExclusionStrategy$Exclude
+    @AnnotationExclusionStrategy.Exclude
     private String name;
-    @AnnotationExclusionStrategy$Exclude
+    @AnnotationExclusionStrategy.Exclude
     private String googleId;
-    @AnnotationExclusionStrategy$Exclude
+    @AnnotationExclusionStrategy.Exclude
     private int color = 0;
-    @AnnotationExclusionStrategy$Exclude
-    private TaskList$Ordering ordering = TaskList$Ordering.DEFAULT;
-    @AnnotationExclusionStrategy$Exclude
+    @AnnotationExclusionStrategy.Exclude
+    private Ordering ordering = Ordering.DEFAULT;
+    @AnnotationExclusionStrategy.Exclude
     private long modifiedDate;
 
     public TaskList() {
@@ -140,9 +149,9 @@ public class TaskList implements Serializable {
         return this.name;
     }
 
-    public TaskList$Ordering getOrdering() {
+    public Ordering getOrdering() {
         // Virtual lists always use DEFAULT ordering, whatever ordering is stored.
-        return isVirtual() ? TaskList$Ordering.DEFAULT : this.ordering;
+        return isVirtual() ? Ordering.DEFAULT : this.ordering;
     }
 
     @Override
@@ -187,7 +196,7 @@ public class TaskList implements Serializable {
         this.name = name;
     }
 
-    public void setOrdering(TaskList$Ordering ordering) {
+    public void setOrdering(Ordering ordering) {
         this.ordering = ordering;
     }
 

@@ -11,8 +11,11 @@ import com.du.android.core.ContactsManager;
 import com.du.android.core.DuApplication;
 import com.du.android.core.TaskManager;
 import com.du.android.core.broadcast.CommonBroadcasts;
+import com.du.android.core.model.BirthdayTask;
+import com.du.android.core.model.Contact;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
+import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 
@@ -57,7 +60,12 @@ public class ContactsService extends IntentService {
         Log.d(LOG_TAG, "Scheduling birthdays....");
 
         // Each contact with an upcoming birthday becomes a BirthdayTask.
-        ImmutableList contacts = FluentIterable.from(this.contactsManager.getContactsWithUpcomingBirthdays(0)).transform(new ContactsService$1(this)).toList();
+        ImmutableList contacts = FluentIterable.from(this.contactsManager.getContactsWithUpcomingBirthdays(0)).transform(new Function<Contact, BirthdayTask>() {
+            @Override
+            public BirthdayTask apply(Contact input) {
+                return new BirthdayTask(input);
+            }
+        }).toList();
 
         // Stored birthdays are replaced only when new ones were found. An empty result leaves the
         // existing ones untouched.

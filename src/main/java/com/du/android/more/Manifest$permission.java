@@ -1,5 +1,0 @@
-package com.du.android.more;
-
-public final class Manifest$permission {
-    public static final String MAPS_RECEIVE = "com.du.android.permission.MAPS_RECEIVE";
-}
