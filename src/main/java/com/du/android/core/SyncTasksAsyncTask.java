@@ -10,13 +10,12 @@ import com.du.android.core.model.Task;
 import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
+import com.du.android.core.util.Constants;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
-import com.google.b.b.a.a.d;
-import com.google.b.b.a.a.e;
 import com.google.b.b.a.b;
 import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
@@ -94,8 +93,8 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 	}
 
-	private Task findByGoogleId(Collection<Task> localTasks3, final String googleId) {
-		return (Task) Iterables.tryFind(localTasks3,
+	private Task findByGoogleId(Collection<Task> localTasks, final String googleId) {
+		return Iterables.tryFind(localTasks,
 		    new Predicate<Task>() {
 
 			    @Override
@@ -109,7 +108,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	private Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> findById(
 	    Collection<Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>> googleTasks,
 	    final String googleTaskId) {
-		return (Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>) Iterables.tryFind(
+		return Iterables.tryFind(
 		    googleTasks,
 		    new Predicate<Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2>>() {
 
@@ -125,7 +124,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	    Collection<com.google.b.b.a.a.c> googleTaskLists,
 	    final String googleId) {
 
-		return (com.google.b.b.a.a.c) Iterables.tryFind(googleTaskLists,
+		return Iterables.tryFind(googleTaskLists,
 		    new Predicate<com.google.b.b.a.a.c>() {
 
 			    @Override
@@ -138,7 +137,7 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 	private TaskList findTaskListByGoogleId(Collection<TaskList> taskLists, final String googleId) {
 
-		return (TaskList) Iterables.tryFind(taskLists,
+		return Iterables.tryFind(taskLists,
 		    new Predicate<TaskList>() {
 
 			    @Override
@@ -155,17 +154,17 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> ret = ArrayListMultimap.create();
 		Log.d(TAG, "Last sync: " + new DateTime(lastSync).toStringRfc3339());
 		for (com.google.b.b.a.a.c taskList : lists) {
-			List<com.google.b.b.a.a.a_2> b = ((e) client
+			List<com.google.b.b.a.a.a_2> tasks = client
 					.i()
 					.a(taskList.a())
-					.e())
+					.e()
 					.a();
 			// A null result becomes an empty list, so every remote list still gets an entry with a
 			// non-null value.
-			if (b == null) {
-				b = new ArrayList<com.google.b.b.a.a.a_2>();
+			if (tasks == null) {
+				tasks = new ArrayList<com.google.b.b.a.a.a_2>();
 			}
-			ret.putAll(taskList, b);
+			ret.putAll(taskList, tasks);
 		}
 		return ret;
 	}
@@ -212,16 +211,16 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					Entry<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> find = findById(
 					    remoteListsAndTasks.entries(),
 					    aTask.getGoogleTaskId());
-					com.google.b.b.a.a.c remoteTaskList_ = find.getKey();
+					com.google.b.b.a.a.c remoteTaskList = find.getKey();
 
-					if (!Objects.equal(remoteTaskList_.a(),
+					if (!Objects.equal(remoteTaskList.a(),
 					        aTask.getTaskList().getGoogleId())) {
 						Log.d(TAG,
 						    "Local task has been moved: "
 						        + aTask.getText() + ", to task list: "
 						        + aTask.getTaskList().getName());
 						// Local task is moved, remote new...
-						delta.remoteDelete.add(Pair.create(remoteTaskList_.a(),
+						delta.remoteDelete.add(Pair.create(remoteTaskList.a(),
 						    aTask.copy()));
 						delta.remoteNew.add(aTask);
 					} else {
@@ -389,10 +388,10 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		refresh |= checkDefaultList();
 		// Update list in model from google
 		List<TaskList> local = storage.getTaskLists();
-		List<com.google.b.b.a.a.c> remoteTaskLists = ((d) client
+		List<com.google.b.b.a.a.c> remoteTaskLists = client
 				.h()
 				.a()
-				.e())
+				.e()
 				.a();
 		/* Update remotes */
 		for (TaskList aTaskList : local) {
@@ -400,8 +399,8 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				Log.d(TAG,
 				    "New local list found, insert remote list: "
 				        + aTaskList.getName());
-				com.google.b.b.a.a.c b = aTaskList.toGoogleList();
-				String id = client.h().a(b).e()
+				com.google.b.b.a.a.c googleList = aTaskList.toGoogleList();
+				String id = client.h().a(googleList).e()
 				    .a();
 				aTaskList.setGoogleId(id);
 				storage.putTaskList(aTaskList);
@@ -503,9 +502,8 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		} catch (com.google.b.a.b.a.a.b.a.e userAuthException) {
 			try {
-				// Request code 1 is used for the authorization result.
 				activity.startActivityForResult(userAuthException.e(),
-						1);
+						Constants.REQUEST_AUTHORIZATION);
 			} catch (Exception e) {
 				Log.e(TAG,
 						"Error in Sync task",
@@ -584,8 +582,8 @@ public class SyncTasksAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		// Remote tasks are fetched for the lists as they stand before syncTaskLists runs. Lists
 		// created or deleted by that step are not reflected in googleTasks during this run.
 		ListMultimap<com.google.b.b.a.a.c, com.google.b.b.a.a.a_2> googleTasks = getGoogleTasks(
-		    lastSync, ((d) client.h().a()
-		            .e()).a());
+		    lastSync, client.h().a()
+		            .e().a());
 		Log.d(TAG,
 		    "Got google tasks " + googleTasks.size());
 

@@ -120,7 +120,7 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // Any exception is swallowed, which covers task being null after deleteTask or
             // onDetach.
             try {
@@ -132,11 +132,11 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 
@@ -154,10 +154,10 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // The remove button is enabled exactly while the watched button shows text. Setting a
             // button's text to null therefore disables its remove button.
-            this.removeButton.setEnabled(arg0.length() > 0);
+            this.removeButton.setEnabled(s.length() > 0);
         }
 
     }
@@ -526,7 +526,7 @@ public class TaskDetailFragment extends Fragment implements OnItemSelectedListen
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

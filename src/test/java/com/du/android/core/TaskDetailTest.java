@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.*;
 
-/** J4 edit a task in TaskDetailActivity, J5 share text into a new task. */
+/** Edit a task in TaskDetailActivity, share text into a new task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
     final Context app = RuntimeEnvironment.getApplication();

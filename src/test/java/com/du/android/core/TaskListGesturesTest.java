@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-/** J6: swipe, selection, drag and tap on the tasks of TaskListActivity. */
+/** Swipe, selection, drag and tap on the tasks of TaskListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListGesturesTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -14,6 +14,7 @@ import com.du.android.core.model.CalendarTask;
 import com.du.android.core.model.Task;
 import com.du.android.core.model.Task.TaskGroup;
 import com.du.android.core.model.TaskList;
+import com.du.android.core.util.Constants;
 import com.du.android.core.util.Util;
 import com.google.api.client.repackaged.com.google.common.base.Strings;
 import com.google.api.client.util.Lists;
@@ -135,14 +136,14 @@ public class PrefTaskStorage implements TaskStorage {
 
     private Collection<Task> getAllTasksForOverview() {
         List<Task> activeTasks = getActiveTasks(null, null);
-        activeTasks.addAll(getCalendarTasks(14));
+        activeTasks.addAll(getCalendarTasks(Constants.CALENDAR_DAYS_LIMIT));
         activeTasks.addAll(getBirthdayTasks());
         return activeTasks;
     }
 
     @Override
     public List<Task> findTasks(final String query) {
-        final Stopwatch bag = Stopwatch.createStarted();
+        final Stopwatch stopwatch = Stopwatch.createStarted();
         List<Task> sortedList = FluentIterable
                 .from(getAllTasksForOverview())
                 .filter(new Predicate<Task>() {
@@ -155,10 +156,10 @@ public class PrefTaskStorage implements TaskStorage {
                         return textMatch || contentMatch;
                     }
                 }).toSortedList(Ordering.natural());
-        bag.stop();
+        stopwatch.stop();
         Log.d(LOG_TAG,
                 "find operation for query |" + query + "| took " + " ms:"
-                        + bag.elapsed(TimeUnit.MILLISECONDS));
+                        + stopwatch.elapsed(TimeUnit.MILLISECONDS));
         return sortedList;
     }
 
@@ -340,7 +341,7 @@ public class PrefTaskStorage implements TaskStorage {
         ArrayList<Task> sortedList;
         if (filterId == null || Objects.equal(filterId, TaskList.OVERVIEW.getId())) {
             // this represents the overview list
-            activeTasks.addAll(getCalendarTasks(days == 0 ? 14 : days));
+            activeTasks.addAll(getCalendarTasks(days == 0 ? Constants.CALENDAR_DAYS_LIMIT : days));
             activeTasks.addAll(getBirthdayTasks());
             Collections.sort(activeTasks);
             sortedList = Lists
