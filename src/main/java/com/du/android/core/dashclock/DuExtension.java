@@ -13,8 +13,8 @@ import com.du.android.core.model.TaskList;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.storage.TaskStorage;
 import com.du.android.core.util.Util;
+import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
-import com.google.android.apps.dashclock.api.a_2;
 import com.google.common.base.CharMatcher;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
@@ -27,7 +27,7 @@ import java.util.List;
  * DashClock extension that lists upcoming tasks from the task list and day limit chosen in
  * ExtensionSettingsActivity. It republishes whenever the refresh broadcast arrives.
  */
-public class DuExtension extends a_2 {
+public class DuExtension extends DashClockExtension {
     private static final String LOG_TAG = "DuExtension";
 
     TaskChangeReceiver taskChangeReceiver;
@@ -109,8 +109,8 @@ public class DuExtension extends a_2 {
         String status =
                 getResources().getQuantityString(R.plurals.tasks, tasks.size(), tasks.size());
 
-        publishUpdate(new ExtensionData().a(tasks.size() > 0).a(R.drawable.ic_du_notification)
-                .a("" + tasks.size()).b(status).c(Joiner.on("\n").join(taskNames))
-                .a(new Intent(this, TaskListActivity.class)));
+        publishUpdate(new ExtensionData().visible(tasks.size() > 0).icon(R.drawable.ic_du_notification)
+                .status("" + tasks.size()).expandedTitle(status).expandedBody(Joiner.on("\n").join(taskNames))
+                .clickIntent(new Intent(this, TaskListActivity.class)));
     }
 }

@@ -9,7 +9,11 @@ import com.du.android.core.*;
 import com.du.android.core.model.*;
 import com.du.android.core.storage.StorageFactory;
 import com.du.android.core.util.Util;
+import android.content.Intent;
+import android.os.Looper;
 import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtension;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,7 @@ public class DashClockTest {
     }
 
     @Test
-    public void hostShowsTasksOfChosenListAndDays() {
+    public void hostShowsTasksOfChosenListAndDays() throws Exception {
         TaskList work = TaskList.create("Work");
         StorageFactory.createStorage(RuntimeEnvironment.getApplication()).putTaskList(work);
         long today = Util.todayMidnight().getTimeInMillis();
@@ -46,16 +50,24 @@ public class DashClockTest {
                 + "[Overview, My tasks, Work] All Overview", Arrays.toString(limit.getEntries()) + Arrays.toString(limit.getEntryValues())
                 + Arrays.toString(list.getEntries()) + " " + limit.getSummary() + " " + list.getSummary());
         DuExtension ext = Robolectric.buildService(DuExtension.class).create().get();
-        ext.initialize(false);
-        ext.update(1);
+        List<ExtensionData> published = new ArrayList<>();
+        IExtension binder = IExtension.Stub.asInterface(ext.onBind(new Intent(DuExtension.ACTION_EXTENSION)));
+        binder.onInitialize(new IExtensionHost.Stub() {
+            public void publishUpdate(ExtensionData data) { published.add(data); }
+            public void addWatchContentUris(String[] uris) {}
+            public void setUpdateWhenScreenOn(boolean updateWhenScreenOn) {}
+            public void removeAllWatchContentUris() {}
+        }, false);
+        binder.onUpdate(DuExtension.UPDATE_REASON_INITIAL);
+        for (Looper l : ShadowLooper.getAllLoopers()) if (l.getThread().getName().startsWith("DashClockExtension")) Shadows.shadowOf(l).idle();
         String rest = "\n• Task 0\n• Task 1 with a text much longer t...\n• Task 2\n• Task 3\n" + TaskListActivity.class.getName();
-        assertEquals("true 11 11 tasks\n• Swipe me to mark me as done" + rest, shown(ext.getPublishedData()));
+        assertEquals("true 11 11 tasks\n• Swipe me to mark me as done" + rest, shown(published.get(published.size() - 1)));
 
         pick(a, limit, 4);
         pick(a, list, 2);
         assertEquals("Next 5 days Work", limit.getSummary() + " " + list.getSummary());
         tm.saveTasks(new Task("New", new Date(today), false, work));
         ShadowLooper.idleMainLooper();
-        assertEquals("true 6 6 tasks\n• New" + rest, shown(ext.getPublishedData()));
+        assertEquals("true 6 6 tasks\n• New" + rest, shown(published.get(published.size() - 1)));
     }
 }
